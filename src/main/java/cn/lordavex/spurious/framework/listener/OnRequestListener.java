@@ -1,0 +1,20 @@
+package cn.lordavex.spurious.framework.listener;
+
+import cn.lordavex.spurious.framework.exception.WXException;
+
+/**
+ * Interface: 用于请求
+ */
+public interface OnRequestListener {
+    /**
+     * 请求出错时调用
+     *
+     * @param exception
+     */
+    void onError(WXException exception);
+
+    /**
+     * 请求成功时调用
+     */
+    void onSuccess();
+}
