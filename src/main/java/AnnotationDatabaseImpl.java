@@ -70,7 +70,7 @@ public class AnnotationDatabaseImpl extends AnnotationDatabase {
       fieldNameSet.add("topShared");
       fieldNameSet.add("userName");
       fieldNameSet.add("likeUserGridView");
-      fieldNameSet.add("titleBack");
+      fieldNameSet.add("title_back");
       fieldNameSet.add("topPreviewLayout");
       fieldNameSet.add("topSave");
       mapClassWithInjectionNameToFieldSet.put("cn.lordavex.spurious.vp.moment.preview.MomentPreviewActivity", fieldNameSet);

@@ -49,7 +49,7 @@ public class ContactUserPresenter extends BasePresenter<ContactUserActivity> {
         pinyinComparator = new PinyinComparator();
 
         // 处理数据
-        List<User> users = databaseManager.getUserList();
+        List<User> users = databaseManager.getUserList(DatabaseManager.TYPE_ALL);
         // The adapter keeps this same list instance. Later in-place changes show up after
         // notifyDataSetChanged.
         dataList.addAll(users);
@@ -111,7 +111,7 @@ public class ContactUserPresenter extends BasePresenter<ContactUserActivity> {
     public void processAddNewUserResult() {
         // 更新界面
         // 处理数据
-        List<User> users = databaseManager.getUserList();
+        List<User> users = databaseManager.getUserList(DatabaseManager.TYPE_ALL);
         // On null the current list and selection stay as they are.
         if (users != null) {
             dataList.clear();

@@ -166,7 +166,7 @@ public class SelectUserActivity extends BaseFragmentActivity implements View.OnC
         userListViewPager.setAdapter(adapter);
         // The pager and the radio group drive each other. The exchange stops because selecting the
         // page or button that is already current causes no further change.
-        userListViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        userListViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
