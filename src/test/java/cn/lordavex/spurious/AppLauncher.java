@@ -16,6 +16,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 
+import im.fir.FirServer;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -27,8 +29,18 @@ public final class AppLauncher {
     private AppLauncher() {
     }
 
-    /** Launches the app and runs the main looper for at least minMillis of looper time. */
+    /**
+     * Launches the app and runs the main looper for at least minMillis of looper time. The update
+     * check goes to the fir.im stand-in unless the setting fir.api.url names another address.
+     */
     public static Activity launch(long minMillis) throws InterruptedException {
+        if (System.getProperty("fir.api.url") == null) {
+            try {
+                System.setProperty("fir.api.url", FirServer.start());
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = start(intent);

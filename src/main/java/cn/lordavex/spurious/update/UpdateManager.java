@@ -28,9 +28,10 @@ public class UpdateManager {
     RequestManager requestManager;
 
     /**
-     * fir.im 版本号检测接口
+     * fir.im 版本号检测接口 (on the address FIR_API_URL; the system property "fir.api.url" names another one)
      */
-    static final String FIR_VERSION_CHECK_URL = "http://api.fir.im/apps/latest/%s?api_token=%s";
+    static final String FIR_VERSION_CHECK_URL = "%s/apps/latest/%s?api_token=%s";
+    static final String FIR_API_URL = "http://api.fir.im";
 
     private ServiceVersionInfo serviceVersionInfo;
 
@@ -42,7 +43,7 @@ public class UpdateManager {
     public void checkUpdate() {
         isShouldUpdate = false;
 
-        final String url = String.format(FIR_VERSION_CHECK_URL, FirConfig.APP_ID, FirConfig.API_TOEKN);
+        final String url = String.format(FIR_VERSION_CHECK_URL, System.getProperty("fir.api.url", FIR_API_URL), FirConfig.APP_ID, FirConfig.API_TOEKN);
         StringRequest request = new StringRequest(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

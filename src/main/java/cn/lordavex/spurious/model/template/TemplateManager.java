@@ -192,6 +192,7 @@ public class TemplateManager implements ITemplateManager {
                     queryCallback.done(templateList, e);
                 } else {
                     LogUtil.log.e("错误信息" + e.toString());
+                    queryCallback.done(null, e);
                 }
             }
         });
@@ -244,6 +245,8 @@ public class TemplateManager implements ITemplateManager {
                             }
                         }
                     });
+                } else {
+                    queryCallback.done(null, e);
                 }
             }
         });

@@ -121,7 +121,9 @@ public class SegmentControl extends LinearLayout {
      *
      */
     public void changeFocus(int focusIndex) {
-        changeFocus(getChildAt(focusIndex), focused);
+        View focus = getChildAt(focusIndex);
+        // The focused child is focused again (onFocus only), so the listener can show new data.
+        changeFocus(focus, focus == focused ? null : focused);
     }
 
     /**

@@ -68,6 +68,7 @@ public class MainActivity extends RoboFragmentActivity {
 		// the activity list, and back just finishes it.
 		index = getIntent().getIntExtra("INTENT_KEY_MAIN_FRAGMENT_INDEX", 0);
 		presenter.init(this);
+		presenter.checkUpdate();
 		
 		initViews();
 		initData();

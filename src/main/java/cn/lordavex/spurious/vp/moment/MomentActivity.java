@@ -93,7 +93,7 @@ public class MomentActivity extends BaseActivity implements View.OnClickListener
     public List<String> mDataList = new ArrayList<String>();
     private Moment momentData;
     private List<User> userList;
-    private List<Comment> comments;
+    private List<Comment> comments = new ArrayList<Comment>();
     private int[] contentTiem;
     private List<String> imageList;
 
@@ -188,7 +188,7 @@ public class MomentActivity extends BaseActivity implements View.OnClickListener
             presenter.clickLikeEditBtn();
             break;
             case R.id.comment_edit_btn:
-                // comments and contentTiem may still be null if nothing was edited yet.
+                // contentTiem may still be null if no time was chosen yet.
                 MoveToHelper.moveToCommentView(this,comments, contentTiem);
                 break;
             case R.id.title_bar_back:
@@ -197,7 +197,7 @@ public class MomentActivity extends BaseActivity implements View.OnClickListener
             case R.id.title_bar_right_container_text:
                 if(mContent == null) {
                     ToastUtils.showToast(this,"请填写内容后再预览");
-                }else if(TextUtils.isEmpty(mContent.getContent()) && TextUtils.isEmpty(mContent.getImagePathList())) {
+                }else if(TextUtils.isEmpty(mContent.getContent()) && mDataList.isEmpty()) {
                     ToastUtils.showToast(this,"请添加图片或填写内容后再预览");
                 } else {
                     // The preview gets a fresh Moment built from the current fields, not the one
@@ -304,6 +304,7 @@ public class MomentActivity extends BaseActivity implements View.OnClickListener
             userNameText.setText("我是苦逼程序员");
         }
         if (mContent.getContent() != null) {
+            contentText.setVisibility(View.VISIBLE);
             contentText.setText(mContent.getContent());
         } else {
             contentText.setText("爸爸们赶快编辑吧！");
@@ -341,7 +342,7 @@ public class MomentActivity extends BaseActivity implements View.OnClickListener
             }
 
             // Images are hidden only when there is text and no image. With neither, the grid stays
-            // visible so its empty view can be tapped to add images.
+            // visible so its empty view shows the add-picture placeholder.
             if (mContent.getContent() != null && (imageList == null || imageList.isEmpty())) {
                 hideContentImages();
             } else {

@@ -253,13 +253,13 @@ public class ChatEditPresenter extends BasePresenter<ChatEditActivity> {
         message.setIsSelf(currentMessageIsSelf);
         message.setIsShowTime(true);
 
-        // The name stored is the other party's name: target when self is speaking, self otherwise.
+        // The name stored is the partner's (target's) name, whichever side sends the packet.
         if (currentMessageIsSelf) {
             if (targetUser != null) {
                 message.setTargetName(targetUser.getName());
             }
-        } else if (selfUser != null) {
-            message.setTargetName(selfUser.getName());
+        } else if (targetUser != null) {
+            message.setTargetName(targetUser.getName());
         }
         //默认设置为一个小时前
         message.setTimestamp(System.currentTimeMillis() - 3600000);
@@ -280,7 +280,7 @@ public class ChatEditPresenter extends BasePresenter<ChatEditActivity> {
         message.setType("transfer");
         message.setIsSelf(currentMessageIsSelf);
         message.setSum(sum);
-        // Unlike the received-packet notice, the target's name is used whichever side sends.
+        // As in the received-packet notice, the target's name is used whichever side sends.
         if(targetUser != null) {
             message.setTargetName(targetUser.getName());
         }
@@ -312,6 +312,7 @@ public class ChatEditPresenter extends BasePresenter<ChatEditActivity> {
         if (targetUser != null) {
             targetUserName.setText(targetUser.getName());
             targetOptionButton.setText("更换");
+            mView.setTitleText(targetUser.getName());
             avatarPath = targetUser.getAvatarPath();
             if (avatarPath.contains("http")) {
                 ImageLoader.getInstance().displayImage(avatarPath, targetAvatar, options);
@@ -324,7 +325,6 @@ public class ChatEditPresenter extends BasePresenter<ChatEditActivity> {
         if (selfUser != null) {
             selfUserName.setText(selfUser.getName());
             selfOptionButton.setText("更换");
-            mView.setTitleText(selfUser.getName());
             avatarPath = selfUser.getAvatarPath();
             if (avatarPath.contains("http")) {
                 ImageLoader.getInstance().displayImage(avatarPath, selfAvatar, options);

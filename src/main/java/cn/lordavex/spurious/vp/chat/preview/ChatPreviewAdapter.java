@@ -272,6 +272,7 @@ public class ChatPreviewAdapter extends BaseAdapter {
                 viewHolder.time.setVisibility(View.GONE);
                 viewHolder.timeLayout.setVisibility(View.GONE);
             } else {
+                viewHolder.timeLayout.setVisibility(View.VISIBLE);
                 viewHolder.time.setVisibility(View.VISIBLE);
                 viewHolder.time.setText(time);
             }
@@ -359,11 +360,11 @@ public class ChatPreviewAdapter extends BaseAdapter {
 	}
 
     /**
-     * Always two decimals and no grouping: 5 becomes "5.00" and 1234.5 becomes "1234.50". Because
-     * the integer digits are optional, 0.5 becomes ".50".
+     * Always two decimals and no grouping: 5 becomes "5.00", 1234.5 becomes "1234.50" and 0.5
+     * becomes "0.50", as in the editor.
      */
     private String formatMoney(double money){
-        DecimalFormat decimalFormat = new DecimalFormat("##.00");
+        DecimalFormat decimalFormat = new DecimalFormat("0.00");
         return  decimalFormat.format(money);
     }
 

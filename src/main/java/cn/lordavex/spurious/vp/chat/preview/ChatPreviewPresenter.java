@@ -20,10 +20,7 @@ public class ChatPreviewPresenter extends BasePresenter{
     private boolean isSave=false;
 
     public void showShare(final View view, String title, boolean isShowRedPacket) {
-        // Each call picks a new name from the current milliseconds plus ".jpg" under the external
-        // storage path.
-        String fileName = System.currentTimeMillis()+".jpg";
-        imagePath= new File(FileUtils.getExternalSdCardPath(), fileName);
+        // The first save names the file; later shares hand on that saved file.
         if(!isSave){
             saveScreenshot(view, title, true, isShowRedPacket);
         }
@@ -39,9 +36,9 @@ public class ChatPreviewPresenter extends BasePresenter{
     }
 
     public void saveScreenshot(View view, String title, boolean shareImage, boolean isShowRedPacket){
-        String fileName = System.currentTimeMillis()+".jpg";
-        imagePath= new File(FileUtils.getExternalSdCardPath(), fileName);
         if(!isSave){
+            String fileName = System.currentTimeMillis()+".jpg";
+            imagePath= new File(FileUtils.getExternalSdCardPath(), fileName);
             ScreenShotUtils.saveScreenshot(getActivity(), view, imagePath, title, fileName, isShowRedPacket);
             isSave=true;
         }else{

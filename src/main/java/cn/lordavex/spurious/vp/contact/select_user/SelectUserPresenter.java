@@ -56,7 +56,7 @@ public class SelectUserPresenter extends BasePresenter<SelectUserActivity> {
                 // rounded up. Example: 6 local, 14 network and personNum 5 give ceil(6/20*5) =
                 // ceil(1.5) = 2 local and 3 network. With no users in either list, 0.0/0 is NaN,
                 // which casts to 0, so everything is requested from the network list.
-                int myAddedSlectedUserNum = (int) Math.ceil((((double) myAddedUserNum) / (myAddedUserNum + networkUserNum)) * personNum);
+                int myAddedSlectedUserNum = (int) Math.ceil(((double) myAddedUserNum * personNum) / (myAddedUserNum + networkUserNum));
                 ArrayList<User> selectUsers = new ArrayList<>();
                 ArrayList<User> myAddedUsers = myAddedUsersFragment.getPresenter().getRandomUsers(myAddedSlectedUserNum);
                 ArrayList<User> networkUsers = newWorkUsersFragment.getPresenter().getRandomUsers(personNum - myAddedSlectedUserNum);

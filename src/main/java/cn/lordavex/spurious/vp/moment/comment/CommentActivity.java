@@ -117,8 +117,8 @@ public class CommentActivity extends BaseActivity {
                 .cacheOnDisk(false)
                 .build();
 
-        // Null when the caller passed no comments. The guide then stays up and the adapter is not
-        // built here.
+        // Never null from MomentActivity (an empty list for a moment without comments), as
+        // CommentPresenter.init reads it.
         dataList = (List<Comment>)getIntent().getSerializableExtra("INTENT_KEY_COMMENT_DATA");
         contentTime = getIntent().getIntArrayExtra("INTENT_KEY_MOMENT_TIME_DATA");
 

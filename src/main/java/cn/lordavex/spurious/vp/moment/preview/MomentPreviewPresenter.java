@@ -124,9 +124,7 @@ public class MomentPreviewPresenter extends BasePresenter<MomentPreviewActivity>
     }
 
     public void showShare(View view, final String title) {
-        // The timestamp gives the file a name like <millis>.jpg.
-        final String fileName = System.currentTimeMillis() + ".jpg";
-        imagePath = new File(FileUtils.getExternalSdCardPath(), fileName);
+        // Shares the picture saved before, or saves it now (imagePath names the written file).
         if (!isSave) {
             // isShare is true, so saving here does not navigate away before sharing.
             saveScreenshot(view, title, true);
@@ -143,10 +141,11 @@ public class MomentPreviewPresenter extends BasePresenter<MomentPreviewActivity>
     }
 
     public void saveScreenshot(View view, final String title, boolean isShare) {
-        String fileName = System.currentTimeMillis() + ".jpg";
-        imagePath = new File(FileUtils.getExternalSdCardPath(), fileName);
         // isSave lets a second save only show the "already saved" toast.
         if (!isSave) {
+            // The timestamp gives the file a name like <millis>.jpg.
+            String fileName = System.currentTimeMillis() + ".jpg";
+            imagePath = new File(FileUtils.getExternalSdCardPath(), fileName);
             ScreenShotUtils.saveScreenshot(getActivity(), view, imagePath, title, fileName, true);
             ToastUtils.showToast(getActivity(), "保存成功");
             isSave = true;

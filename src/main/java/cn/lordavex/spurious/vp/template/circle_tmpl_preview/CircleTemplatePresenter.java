@@ -106,11 +106,8 @@ public class CircleTemplatePresenter extends BasePresenter<CircleTemplateActivit
     }
 
     public void showShare(final View view, final String title) {
-        // Timestamp names give each capture its own file under the external SD path.
-        String saddressPath =System.currentTimeMillis() + ".jpg";
-        imagePath = new File(FileUtils.getExternalSdCardPath(), saddressPath);
         // The screenshot is taken at most once per presenter, because isSave stays true after the
-        // first save.
+        // first save; later shares hand on that same file.
         if (!isSave) {
             saveScreenshot(view,title, true);
         }

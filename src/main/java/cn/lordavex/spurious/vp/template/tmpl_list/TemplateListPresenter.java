@@ -162,7 +162,7 @@ public class TemplateListPresenter extends BasePresenter<TemplateListFragment> {
 
     /**
      * The index is checked against bannerItemList first. Type 0 and unknown types do nothing; 1
-     * opens a series, 2 the circle preview, 3 the dialog preview.
+     * opens a series, 2 the dialog preview, 3 the circle preview.
      */
     public void clickBannerItem(int idx) {
         if (!ArrayUtil.isOutOfBounds(bannerItemList, idx)) {
@@ -176,9 +176,9 @@ public class TemplateListPresenter extends BasePresenter<TemplateListFragment> {
                 bundle.putString("INTENT_KEY_SERIES_NAME", item.getTitle());
                 ActivityUtils.moveToActivity(getActivity(), SeriesTemplateActivity.class, bundle);
             } else if (item.getType() == 2) {
-                MoveToHelper.moveToCircleTemplatePreviewView(getActivity(), item.getObjectId(), item.getTitle());
-            } else if (item.getType() == 3) {
                 MoveToHelper.moveToDialogTemplatePreviewView(getActivity(), item.getObjectId(), item.getTitle());
+            } else if (item.getType() == 3) {
+                MoveToHelper.moveToCircleTemplatePreviewView(getActivity(), item.getObjectId(), item.getTitle());
             }
         }
     }
