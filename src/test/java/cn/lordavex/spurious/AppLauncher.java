@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 
 import org.robolectric.Robolectric;
@@ -59,11 +60,19 @@ public final class AppLauncher {
         return activity;
     }
 
-    /** Starts the activity that an intent names, through its whole creation. */
+    /**
+     * Starts the activity that an intent names, through its whole creation, from a parcelled copy
+     * of the intent as Android hands it on (so the two screens share no extras' objects).
+     */
     public static Activity start(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
         try {
-            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            return Robolectric.buildActivity(type, intent).setup().get();
+            Class<? extends Activity> type = Class.forName(copy.getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(type, copy).setup().get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }

@@ -98,7 +98,11 @@ public class ChatPreviewTest {
         assertEquals("￥0.50", text(row(list, 2), R.id.tv_money));
         assertEquals("回礼", text(row(list, 3), R.id.tv_red_packet_desc));
         assertEquals("你领取了老王的红包", text(row(list, 4), R.id.tv_hint_content));
-        assertTrue(((ImageView) row(list, 5).findViewById(R.id.iv_message_picture)).getDrawable() != null);
+        ImageView picture = (ImageView) row(list, 5).findViewById(R.id.iv_message_picture);
+        for (int i = 0; i < 100 && picture.getDrawable() == null; i++) {
+            ChatSteps.idle(100); // the image loader decodes the file on a background thread
+        }
+        assertTrue(picture.getDrawable() != null);
         assertFalse(row(list, 5).findViewById(R.id.iv_time_delete).isShown());
     }
 

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -37,6 +39,7 @@ import java.util.function.BooleanSupplier;
 
 import cn.lordavex.spurious.AppLauncher;
 import cn.lordavex.spurious.R;
+import cn.lordavex.spurious.chat.MediaStand;
 import cn.lordavex.spurious.model.db_model.Comment;
 import cn.lordavex.spurious.model.db_model.HistoryItem;
 import cn.lordavex.spurious.model.db_model.ImageItem;
@@ -234,6 +237,33 @@ public class MomentJobsTest {
         returnResult(editor, edit, content);
         assertEquals(View.VISIBLE, visibility(editor, R.id.user_content_text));
         assertEquals("新的文字", text(editor, R.id.user_content_text));
+    }
+
+    @Test
+    public void cameraShotJoinsTheGridAndReturnsToTheEditor() throws Exception {
+        Robolectric.setupContentProvider(MediaStand.class, "media");
+        Activity editor = openBlankEditor();
+        editor.findViewById(R.id.edit_image).performClick();
+        IntentForResult edit = shadowOf(editor).getNextStartedActivityForResult();
+        Activity content = AppLauncher.start(edit.intent);
+        ((GridView) content.findViewById(R.id.image_grid)).performItemClick(null, 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.item_popupwindows_camera).performClick();
+        IntentForResult camera = shadowOf(content).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        // the camera app writes its shot where EXTRA_OUTPUT points
+        String shot = ((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
+        Bitmap bitmap = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(shot)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        giveResult(content, camera, Activity.RESULT_OK, null);
+        assertEquals(2, count(content, R.id.image_grid));
+
+        clickSave(content);
+        returnResult(editor, edit, content);
+        GridView grid = editor.findViewById(R.id.image_grid);
+        assertEquals(1, grid.getAdapter().getCount());
+        assertEquals(shot, grid.getAdapter().getItem(0));
     }
 
     @Test
