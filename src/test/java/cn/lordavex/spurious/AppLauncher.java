@@ -46,9 +46,7 @@ public final class AppLauncher {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = start(intent);
         for (long ran = 0; ran < minMillis || activity.isFinishing(); ran += 100) {
-            // background tasks (the import, the cloud calls) run on real threads
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            idle(100);
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next != null) {
                 activity = start(next);
@@ -58,6 +56,17 @@ public final class AppLauncher {
             }
         }
         return activity;
+    }
+
+    /**
+     * Runs the main looper for ms of looper time, letting the background threads (the import, the
+     * cloud calls, image loads) work meanwhile.
+     */
+    public static void idle(long ms) throws InterruptedException {
+        for (long ran = 0; ran < ms; ran += 50) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
     }
 
     /**

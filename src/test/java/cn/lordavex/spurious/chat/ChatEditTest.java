@@ -40,6 +40,7 @@ import cn.lordavex.spurious.support.db.DatabaseManager;
 import cn.lordavex.spurious.vp.chat.edit.ChatEditActivity;
 import cn.lordavex.spurious.vp.contact.select_user.SelectUserActivity;
 
+import static cn.lordavex.spurious.AppLauncher.idle;
 import static cn.lordavex.spurious.chat.ChatSteps.popup;
 import static cn.lordavex.spurious.chat.ChatSteps.popupRows;
 import static cn.lordavex.spurious.chat.ChatSteps.text;
@@ -153,7 +154,7 @@ public class ChatEditTest {
         ChatSteps.send(editor, "早");
         box.setText("吃了吗");
         box.onEditorAction(EditorInfo.IME_ACTION_SEND);
-        ChatSteps.idle(100);
+        idle(100);
 
         assertEquals("", box.getText().toString());
         assertTrue(editor.findViewById(R.id.bottom_add_image).isShown());
@@ -167,7 +168,7 @@ public class ChatEditTest {
     public void emojiPanelPutsTheTappedCodeIntoTheBoxAndRowsShowItsImage() throws Exception {
         ChatEditActivity editor = ChatSteps.editorWithSpeakers();
         editor.findViewById(R.id.btn_face).performClick();
-        ChatSteps.idle(100);
+        idle(100);
         assertTrue(editor.findViewById(R.id.ll_facechoose).isShown());
         ViewPager pager = (ViewPager) editor.findViewById(R.id.vp_contains);
         assertEquals(1, pager.getCurrentItem());
@@ -242,7 +243,7 @@ public class ChatEditTest {
         folders.performItemClick(folders.getChildAt(0), 0, 0);
         ((GridView) buckets.findViewById(R.id.image_bucket_grid)).performItemClick(null, 0, 0);
         shadowOf(editor).receiveResult(gallery.intent, shadowOf(buckets).getResultCode(), shadowOf(buckets).getResultIntent());
-        ChatSteps.idle(100);
+        idle(100);
 
         ChatSteps.menu(editor, R.id.ll_bottom_picture_button);
         ChatSteps.tap(R.id.item_popupwindows_camera);
@@ -250,7 +251,7 @@ public class ChatEditTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         String wide = image(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath(), 300, 200);
         shadowOf(editor).receiveResult(camera.intent, Activity.RESULT_OK, null);
-        ChatSteps.idle(100);
+        idle(100);
 
         assertEquals("[picture-, system-, picture-]", types(editor).toString());
         assertEquals(tall, editor.getAdapter().getItem(0).getPicturePath());

@@ -37,6 +37,7 @@ import cn.lordavex.spurious.vp.chat.edit.ChatEditActivity;
 import cn.lordavex.spurious.vp.chat.preview.ChatPreviewActivity;
 import cn.lordavex.spurious.vp.main.MainActivity;
 
+import static cn.lordavex.spurious.AppLauncher.idle;
 import static cn.lordavex.spurious.chat.ChatSteps.popup;
 import static cn.lordavex.spurious.chat.ChatSteps.row;
 import static cn.lordavex.spurious.chat.ChatSteps.text;
@@ -100,7 +101,7 @@ public class ChatPreviewTest {
         assertEquals("你领取了老王的红包", text(row(list, 4), R.id.tv_hint_content));
         ImageView picture = (ImageView) row(list, 5).findViewById(R.id.iv_message_picture);
         for (int i = 0; i < 100 && picture.getDrawable() == null; i++) {
-            ChatSteps.idle(100); // the image loader decodes the file on a background thread
+            idle(100); // the image loader decodes the file on a background thread
         }
         assertTrue(picture.getDrawable() != null);
         assertFalse(row(list, 5).findViewById(R.id.iv_time_delete).isShown());
@@ -135,7 +136,7 @@ public class ChatPreviewTest {
         BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length, size);
         assertEquals(preview.getWindow().getDecorView().getHeight(), size.outHeight);
 
-        ChatSteps.idle(100);
+        idle(100);
         FragmentActivity main = (FragmentActivity) ChatSteps.next(preview);
         assertTrue(main instanceof MainActivity);
         assertFalse(main.getSupportFragmentManager().findFragmentById(R.id.history_fragment).isHidden());
@@ -148,7 +149,7 @@ public class ChatPreviewTest {
     public void shareSavesOnceWithoutLeavingAndAlwaysHandsOnTheSavedPicture() throws Exception {
         ChatPreviewActivity preview = preview(ChatSteps.editorFromTemplate("chat_birthday", "生日祝福"));
         preview.findViewById(R.id.tv_top_shared).performClick();
-        ChatSteps.idle(100);
+        idle(100);
         String saved = stream(preview);
         assertTrue(new File(saved).isFile());
         assertEquals(saved, new DatabaseManager().getHistoryItemList().get(0).getImagePath());
@@ -156,13 +157,13 @@ public class ChatPreviewTest {
         assertFalse(ShadowToast.showedToast("保存成功"));
 
         preview.findViewById(R.id.tv_top_shared).performClick();
-        ChatSteps.idle(100);
+        idle(100);
         assertEquals(saved, stream(preview));
         preview.findViewById(R.id.tv_top_save).performClick();
-        ChatSteps.idle(100);
+        idle(100);
         shadowOf(preview).getNextStartedActivity();
         preview.findViewById(R.id.tv_top_shared).performClick();
-        ChatSteps.idle(100);
+        idle(100);
         assertEquals(saved, stream(preview));
         assertEquals(1, new DatabaseManager().getHistoryItemList().size());
     }

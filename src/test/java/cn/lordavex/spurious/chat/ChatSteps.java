@@ -2,7 +2,6 @@ package cn.lordavex.spurious.chat;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -15,7 +14,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.Arrays;
 
 import cn.lordavex.spurious.AppLauncher;
@@ -23,6 +21,7 @@ import cn.lordavex.spurious.R;
 import cn.lordavex.spurious.support.helper.MoveToHelper;
 import cn.lordavex.spurious.vp.chat.edit.ChatEditActivity;
 
+import static cn.lordavex.spurious.AppLauncher.idle;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,13 +31,6 @@ final class ChatSteps {
     private ChatSteps() {
     }
 
-    /** Runs the main looper for ms of looper time while background threads work. */
-    static void idle(long ms) throws InterruptedException {
-        for (long ran = 0; ran < ms; ran += 50) {
-            Thread.sleep(5);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-    }
 
     /** Starts the activity that the given one started last. */
     static Activity next(Activity from) throws InterruptedException {

@@ -33,7 +33,7 @@ import cn.lordavex.spurious.support.db.DatabaseManager;
 import cn.lordavex.spurious.support.helper.MoveToHelper;
 import cn.lordavex.spurious.vp.moment.content.MomentContentActivity;
 
-import static cn.lordavex.spurious.contact.Contacts.idle;
+import static cn.lordavex.spurious.AppLauncher.idle;
 import static cn.lordavex.spurious.contact.Contacts.names;
 import static cn.lordavex.spurious.contact.Contacts.takePhoto;
 import static cn.lordavex.spurious.contact.Contacts.typeAndSave;

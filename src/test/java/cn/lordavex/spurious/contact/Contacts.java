@@ -3,7 +3,6 @@ package cn.lordavex.spurious.contact;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
@@ -16,7 +15,6 @@ import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,6 +23,7 @@ import cn.lordavex.spurious.model.db_model.User;
 import cn.lordavex.spurious.support.db.DatabaseManager;
 import cn.lordavex.spurious.support.section_list.SideBar;
 
+import static cn.lordavex.spurious.AppLauncher.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 /** What the contact tests do on the screens: touches, the rows shown, a picture fed back as the camera would. */
@@ -33,12 +32,6 @@ final class Contacts {
     private Contacts() {
     }
 
-    static void idle(int millis) throws InterruptedException {
-        for (int ran = 0; ran < millis; ran += 100) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-    }
 
     static User save(String name, boolean defaultUser) {
         User user = new User();

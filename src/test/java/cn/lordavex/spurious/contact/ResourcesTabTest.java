@@ -27,7 +27,7 @@ import cn.lordavex.spurious.R;
 import cn.lordavex.spurious.support.db.DatabaseManager;
 import cn.lordavex.spurious.vp.main.MainActivity;
 
-import static cn.lordavex.spurious.contact.Contacts.idle;
+import static cn.lordavex.spurious.AppLauncher.idle;
 import static cn.lordavex.spurious.contact.Contacts.names;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;

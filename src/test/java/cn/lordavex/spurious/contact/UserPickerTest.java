@@ -29,7 +29,7 @@ import cn.lordavex.spurious.vp.chat.edit.ChatEditActivity;
 import cn.lordavex.spurious.vp.contact.select_user.SelectUserActivity;
 import cn.lordavex.spurious.vp.moment.MomentActivity;
 
-import static cn.lordavex.spurious.contact.Contacts.idle;
+import static cn.lordavex.spurious.AppLauncher.idle;
 import static cn.lordavex.spurious.contact.Contacts.names;
 import static cn.lordavex.spurious.contact.Contacts.pickerList;
 import static cn.lordavex.spurious.contact.Contacts.rowsShown;

@@ -35,6 +35,7 @@ import cn.lordavex.spurious.support.db.DatabaseManager;
 import cn.lordavex.spurious.vp.main.MainActivity;
 import cn.lordavex.spurious.vp.main.history.image_preview.HistoryImagePreviewActivity;
 
+import static cn.lordavex.spurious.AppLauncher.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

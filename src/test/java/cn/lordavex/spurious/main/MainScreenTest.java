@@ -21,6 +21,7 @@ import cn.lordavex.spurious.support.helper.MoveToHelper;
 import cn.lordavex.spurious.vp.chat.edit.ChatEditActivity;
 import cn.lordavex.spurious.vp.moment.MomentActivity;
 
+import static cn.lordavex.spurious.AppLauncher.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -8,7 +8,6 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 
 import java.io.IOException;
-import java.time.Duration;
 
 import im.fir.FirServer;
 
@@ -31,13 +30,6 @@ abstract class OnFirStandIn {
         System.clearProperty("fir.api.url");
     }
 
-    /** Runs the main looper for ms of looper time, letting background threads work. */
-    static void idle(long ms) throws InterruptedException {
-        for (long ran = 0; ran < ms; ran += 50) {
-            Thread.sleep(5);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-    }
 
     /** The back key, pressed and released. */
     static void back(Activity activity) {

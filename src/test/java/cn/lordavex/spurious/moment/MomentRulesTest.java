@@ -36,12 +36,12 @@ import cn.lordavex.spurious.vp.moment.MomentActivity;
 import cn.lordavex.spurious.vp.moment.content.MomentContentActivity;
 import cn.lordavex.spurious.vp.moment.preview.MomentPreviewActivity;
 
+import static cn.lordavex.spurious.AppLauncher.idle;
 import static cn.lordavex.spurious.moment.MomentJobsTest.clickSave;
 import static cn.lordavex.spurious.moment.MomentJobsTest.comments;
 import static cn.lordavex.spurious.moment.MomentJobsTest.count;
 import static cn.lordavex.spurious.moment.MomentJobsTest.giveResult;
 import static cn.lordavex.spurious.moment.MomentJobsTest.galleryResult;
-import static cn.lordavex.spurious.moment.MomentJobsTest.idle;
 import static cn.lordavex.spurious.moment.MomentJobsTest.openGallery;
 import static cn.lordavex.spurious.moment.MomentJobsTest.returnResult;
 import static cn.lordavex.spurious.moment.MomentJobsTest.send;
