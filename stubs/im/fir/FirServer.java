@@ -1,8 +1,8 @@
 /*
  * Stand-in for the fir.im update server: a loopback HTTP server (127.0.0.1, ephemeral port) that
  * answers GET /apps/latest/<app id>?api_token=<token> with the newest release (highest build) of
- * that app in releases.json, as JSON; 404 for an app it does not hold. Install URLs written as
- * paths in the data are answered as URLs on this server.
+ * that app in releases.json, as JSON; 404 for an app it does not hold. The install URL, a path in
+ * the data, is answered as a URL on this server.
  */
 package im.fir;
 
@@ -34,18 +34,11 @@ public final class FirServer {
             try (InputStream in = FirServer.class.getResourceAsStream("releases.json")) {
                 releases = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
             }
-            // Started from a daemon thread, so that the server's threads never hold the JVM.
-            final Object[] started = new Object[1];
-            Thread starter = new Thread(() -> {
-                try {
-                    HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-                    http.createContext("/apps/latest/", FirServer::answerLatest);
-                    http.start();
-                    started[0] = http;
-                } catch (IOException e) {
-                    started[0] = e;
-                }
-            });
+            server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            server.createContext("/apps/latest/", FirServer::answerLatest);
+            // start() runs on a daemon thread, whose daemon state the server's dispatcher thread
+            // takes, so that it never holds the JVM; joined, so that no stop() comes before it.
+            Thread starter = new Thread(server::start);
             starter.setDaemon(true);
             starter.start();
             try {
@@ -53,10 +46,6 @@ public final class FirServer {
             } catch (InterruptedException e) {
                 throw new IOException(e);
             }
-            if (started[0] instanceof IOException) {
-                throw (IOException) started[0];
-            }
-            server = (HttpServer) started[0];
             baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
         }
         return baseUrl;
@@ -93,18 +82,13 @@ public final class FirServer {
             return null;
         }
         JSONObject answer = newest.clone();
-        for (String key : new String[] {"installUrl", "update_url"}) {
-            String url = answer.getString(key);
-            if (url != null && url.startsWith("/")) {
-                answer.put(key, baseUrl + url);
-            }
-        }
+        answer.put("installUrl", baseUrl + answer.getString("installUrl"));
         return answer;
     }
 
     private static void answerLatest(HttpExchange exchange) throws IOException {
         String appId = exchange.getRequestURI().getPath().substring("/apps/latest/".length());
-        JSONObject release = "GET".equals(exchange.getRequestMethod()) ? latest(appId) : null;
+        JSONObject release = latest(appId);
         if (release == null) {
             exchange.sendResponseHeaders(404, -1);
             exchange.close();

@@ -4,7 +4,6 @@
  */
 package cn.sharesdk.onekeyshare;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -34,10 +33,6 @@ public class OnekeyShare {
         if (imagePath != null) {
             send.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imagePath)));
         }
-        Intent chooser = Intent.createChooser(send, title);
-        if (!(context instanceof Activity)) {
-            chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(chooser);
+        context.startActivity(Intent.createChooser(send, title));
     }
 }

@@ -9,7 +9,7 @@ public class AVException extends Exception {
     public static final int CONNECTION_FAILED = 100;
     /** No object of that class holds the objectId. */
     public static final int OBJECT_NOT_FOUND = 101;
-    /** A cloud function is unknown or refused its parameters. */
+    /** No cloud function has that name. */
     public static final int SCRIPT_ERROR = 141;
 
     private final int code;

@@ -51,7 +51,7 @@ public class AVObject {
 
     public AVFile getAVFile(String key) {
         AVObject file = getAVObject(key);
-        return file != null && CloudServer.FILE_CLASS.equals(file.className) ? new AVFile(file.getString("url")) : null;
+        return file != null ? new AVFile(file.getString("url")) : null;
     }
 
     @SuppressWarnings("unchecked")

@@ -4,7 +4,6 @@
  */
 package com.avos.avoscloud;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class AVRelation<T extends AVObject> {
@@ -13,7 +12,7 @@ public class AVRelation<T extends AVObject> {
 
     AVRelation(String targetClassName, List<String> objectIds) {
         this.targetClassName = targetClassName;
-        this.objectIds = new ArrayList<String>(objectIds);
+        this.objectIds = objectIds;
     }
 
     public AVQuery<T> getQuery() {

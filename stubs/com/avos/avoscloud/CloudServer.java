@@ -62,7 +62,7 @@ final class CloudServer {
     }
 
     static synchronized void start(Context appContext) {
-        context = appContext.getApplicationContext() != null ? appContext.getApplicationContext() : appContext;
+        context = appContext.getApplicationContext();
         startHttp();
         load(System.getProperty("avoscloud.data", "com/avos/avoscloud/data.json"));
     }
@@ -92,14 +92,12 @@ final class CloudServer {
 
     @SuppressWarnings("deprecation")
     private static boolean isOnline() {
-        if (context == null) {
-            return false;
-        }
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        NetworkInfo info = manager.getActiveNetworkInfo();
         return info != null && info.isConnected();
     }
 
+    @SuppressWarnings({"unchecked", "rawtypes"})
     static List<AVObject> find(String className, List<String> objectIds, Collection<String> includes, final String orderKey) {
         List<AVObject> found = new ArrayList<AVObject>();
         for (AVObject object : table(className).values()) {
@@ -108,7 +106,7 @@ final class CloudServer {
             }
         }
         if (orderKey != null) {
-            Collections.sort(found, (a, b) -> compare(a.get(orderKey), b.get(orderKey)));
+            Collections.sort(found, (a, b) -> ((Comparable) a.get(orderKey)).compareTo(b.get(orderKey)));
         }
         return found;
     }
@@ -134,30 +132,19 @@ final class CloudServer {
 
     static AVUser logInAnonymously() {
         AVUser user = new AVUser(newObjectId());
-        user.fields.put("anonymous", true);
         save(user);
         setCurrentUser(user.objectId);
-        return (AVUser) copy(user, Collections.<String>emptyList());
+        return user;
     }
 
+    /** The user of the session cached on the device, as the SDK keeps it: asks no server. */
     static AVUser currentUser() {
-        String objectId = context == null ? null : preferences().getString(CURRENT_USER_KEY, null);
-        if (objectId == null) {
-            return null;
-        }
-        AVObject user = table(USER_CLASS).get(objectId);
-        if (user == null) {
-            // The session outlived a reload of the store: the user is still known to the device.
-            user = new AVUser(objectId);
-            save(user);
-        }
-        return (AVUser) copy(user, Collections.<String>emptyList());
+        String objectId = preferences().getString(CURRENT_USER_KEY, null);
+        return objectId == null ? null : new AVUser(objectId);
     }
 
     static void setCurrentUser(String objectId) {
-        if (context != null) {
-            preferences().edit().putString(CURRENT_USER_KEY, objectId).apply();
-        }
+        preferences().edit().putString(CURRENT_USER_KEY, objectId).apply();
     }
 
     private static SharedPreferences preferences() {
@@ -167,11 +154,8 @@ final class CloudServer {
     /* ------------------------------- cloud functions ------------------------------- */
 
     /** Finds the Account of params.deviceId, or makes one holding the Account template's resources. */
-    private static String createAccount(Map<String, ?> params) throws AVException {
-        Object deviceId = params == null ? null : params.get("deviceId");
-        if (deviceId == null) {
-            throw new AVException(AVException.SCRIPT_ERROR, "createLZAccount needs a deviceId");
-        }
+    private static String createAccount(Map<String, ?> params) {
+        Object deviceId = params.get("deviceId");
         AVRelation<?> resources = null;
         for (AVObject account : table("Account").values()) {
             if (deviceId.equals(account.fields.get("deviceId"))) {
@@ -183,9 +167,8 @@ final class CloudServer {
         }
         AVObject account = new AVObject("Account", newObjectId());
         account.fields.put("deviceId", deviceId);
-        account.fields.put("type", params.get("type"));
         if (resources != null) {
-            account.fields.put("resources", new AVRelation<AVObject>(resources.targetClassName, resources.objectIds));
+            account.fields.put("resources", resources);
         }
         save(account);
         return account.objectId;
@@ -265,10 +248,6 @@ final class CloudServer {
         table.put(object.objectId, object);
     }
 
-    private static AVObject newObject(String className, String objectId) {
-        return USER_CLASS.equals(className) ? new AVUser(objectId) : new AVObject(className, objectId);
-    }
-
     private static String newObjectId() {
         return UUID.randomUUID().toString().replace("-", "").substring(0, 24);
     }
@@ -296,7 +275,7 @@ final class CloudServer {
 
     /** What a client receives: included pointers and files whole, other pointers as bare ids. */
     private static AVObject copy(AVObject object, Collection<String> includes) {
-        AVObject copy = newObject(object.className, object.objectId);
+        AVObject copy = new AVObject(object.className, object.objectId);
         copy.createdAt = object.createdAt;
         for (Map.Entry<String, Object> field : object.fields.entrySet()) {
             Object value = field.getValue();
@@ -304,25 +283,11 @@ final class CloudServer {
                 AVObject pointer = (AVObject) value;
                 AVObject target = stored(pointer);
                 boolean whole = target != null && (includes.contains(field.getKey()) || FILE_CLASS.equals(pointer.className));
-                value = whole ? copy(target, Collections.<String>emptyList()) : newObject(pointer.className, pointer.objectId);
-            } else if (value instanceof AVRelation) {
-                AVRelation<?> relation = (AVRelation<?>) value;
-                value = new AVRelation<AVObject>(relation.targetClassName, relation.objectIds);
+                value = whole ? copy(target, Collections.<String>emptyList()) : new AVObject(pointer.className, pointer.objectId);
             }
             copy.fields.put(field.getKey(), value);
         }
         return copy;
-    }
-
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    private static int compare(Object a, Object b) {
-        if (a == null || b == null) {
-            return a == null ? (b == null ? 0 : -1) : 1;
-        }
-        if (a instanceof Number && b instanceof Number) {
-            return Double.compare(((Number) a).doubleValue(), ((Number) b).doubleValue());
-        }
-        return ((Comparable) a).compareTo(b);
     }
 
     /*
@@ -335,9 +300,6 @@ final class CloudServer {
         clock = 1451606400000L; // 2016-01-01, then one second per object in file order
         JSONObject data;
         try (InputStream in = CloudServer.class.getClassLoader().getResourceAsStream(resource)) {
-            if (in == null) {
-                throw new IllegalStateException("No cloud data resource " + resource);
-            }
             data = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8), Feature.OrderedField);
         } catch (IOException e) {
             throw new IllegalStateException(e);
@@ -345,7 +307,7 @@ final class CloudServer {
         for (String className : data.keySet()) {
             for (Object row : data.getJSONArray(className)) {
                 JSONObject json = (JSONObject) row;
-                AVObject object = newObject(className, json.getString("objectId"));
+                AVObject object = new AVObject(className, json.getString("objectId"));
                 for (Map.Entry<String, Object> field : json.entrySet()) {
                     if (!"objectId".equals(field.getKey())) {
                         object.fields.put(field.getKey(), value(field.getValue()));
@@ -367,7 +329,7 @@ final class CloudServer {
         if (special.containsKey("pointer")) {
             return pointer(special.getString("pointer"));
         } else if (special.containsKey("file")) {
-            return newObject(FILE_CLASS, special.getString("file"));
+            return new AVObject(FILE_CLASS, special.getString("file"));
         }
         JSONArray refs = special.getJSONArray("relation");
         String targetClass = null;
@@ -382,44 +344,34 @@ final class CloudServer {
 
     private static AVObject pointer(String ref) {
         int slash = ref.indexOf('/');
-        return newObject(ref.substring(0, slash), ref.substring(slash + 1));
+        return new AVObject(ref.substring(0, slash), ref.substring(slash + 1));
     }
 
     /* ------------------------------- file HTTP server ------------------------------- */
 
-    /** Starts once per process, from a daemon thread so that its threads never hold the JVM. */
+    /**
+     * Starts once per process. start() runs on a daemon thread, so that the server's dispatcher
+     * thread, which takes that thread's daemon state, never holds the JVM.
+     */
     private static void startHttp() {
         if (http != null) {
             return;
         }
-        final HttpServer[] started = new HttpServer[1];
-        Thread starter = new Thread(() -> {
-            try {
-                HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-                server.createContext("/", CloudServer::serveFile);
-                server.start();
-                started[0] = server;
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        try {
+            http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        http.createContext("/", CloudServer::serveFile);
+        Thread starter = new Thread(http::start);
         starter.setDaemon(true);
         starter.start();
-        try {
-            starter.join();
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
-        if (started[0] == null) {
-            throw new IllegalStateException("The cloud stand-in's file server did not start");
-        }
-        http = started[0];
         baseUrl = "http://127.0.0.1:" + http.getAddress().getPort();
     }
 
     private static void serveFile(HttpExchange exchange) throws IOException {
         String name = exchange.getRequestURI().getPath().substring(1);
-        InputStream in = name.isEmpty() || name.contains("/") ? null : CloudServer.class.getResourceAsStream("files/" + name);
+        InputStream in = CloudServer.class.getResourceAsStream("files/" + name);
         if (in == null) {
             exchange.sendResponseHeaders(404, -1);
             exchange.close();

@@ -18,14 +18,6 @@ public abstract class BaseIndicaorBanner<E, T extends BaseIndicaorBanner<E, T>> 
     private final LinearLayout indicator;
     private final int dotSize;
 
-    public BaseIndicaorBanner(Context context) {
-        this(context, null, 0);
-    }
-
-    public BaseIndicaorBanner(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
     public BaseIndicaorBanner(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         dotSize = (int) (6 * context.getResources().getDisplayMetrics().density);
