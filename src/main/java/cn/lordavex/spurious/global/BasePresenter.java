@@ -41,19 +41,7 @@ public class BasePresenter<V> {
         return null;
     }
 
-    /**
-     * The Bundle given to init; without one, the fragment's arguments or the activity's extras.
-     */
     public Bundle getArguments() {
-        if (arguments != null) {
-            return arguments;
-        }
-        if (mView instanceof Fragment) {
-            return ((Fragment) mView).getArguments();
-        }
-        if (mView instanceof Activity) {
-            return ((Activity) mView).getIntent().getExtras();
-        }
-        return null;
+        return arguments;
     }
 }

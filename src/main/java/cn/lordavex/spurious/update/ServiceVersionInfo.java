@@ -5,11 +5,7 @@ package cn.lordavex.spurious.update;
  */
 public class ServiceVersionInfo {
 
-    private String name;
-    private String version;
-    private String changelog;
     private String versionShort;
-    private String build;
     private String installUrl;
 
     public String getVersionShort() {
@@ -22,7 +18,6 @@ public class ServiceVersionInfo {
 
     @Override
     public String toString() {
-        return "ServiceVersionInfo{name='" + name + "', version='" + version + "', changelog='" + changelog
-                + "', versionShort='" + versionShort + "', build='" + build + "', installUrl='" + installUrl + "'}";
+        return "ServiceVersionInfo{versionShort='" + versionShort + "', installUrl='" + installUrl + "'}";
     }
 }

@@ -25,11 +25,9 @@ public class ImageZoomActivity extends Activity {
         ImageView imageView = (ImageView) findViewById(R.id.image_zoom_image);
         List<ImageItem> images = (List<ImageItem>) getIntent().getSerializableExtra("IMAGE_LIST");
         int position = getIntent().getIntExtra("CURRENT_IMG_POSITION", 0);
-        if (images != null && position >= 0 && position < images.size()) {
-            String path = images.get(position).sourcePath;
-            DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
-            ImageLoader.getInstance().displayImage(path.contains("http") ? path : "file://" + path, imageView, options);
-        }
+        String path = images.get(position).sourcePath;
+        DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
+        ImageLoader.getInstance().displayImage(path.contains("http") ? path : "file://" + path, imageView, options);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -27,11 +27,7 @@ public class RemoteHelper {
         query.getInBackground(objectId, new GetCallback<AVObject>() {
             @Override
             public void done(AVObject object, AVException e) {
-                if (e == null) {
-                    callback.done(object, null);
-                } else {
-                    callback.done(null, e);
-                }
+                callback.done(object, e);
             }
         });
     }

@@ -56,9 +56,7 @@ public class SideBar extends View {
         if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
             choose = -1;
             setBackgroundColor(getResources().getColor(R.color.transparent));
-            if (textView != null) {
-                textView.setVisibility(View.INVISIBLE);
-            }
+            textView.setVisibility(View.INVISIBLE);
             invalidate();
             return true;
         }
@@ -66,13 +64,9 @@ public class SideBar extends View {
         int index = (int) (event.getY() / getHeight() * LETTERS.length);
         if (index != choose && index >= 0 && index < LETTERS.length) {
             choose = index;
-            if (onTouchingLetterChangedListener != null) {
-                onTouchingLetterChangedListener.onTouchingLetterChanged(LETTERS[index]);
-            }
-            if (textView != null) {
-                textView.setText(LETTERS[index]);
-                textView.setVisibility(View.VISIBLE);
-            }
+            onTouchingLetterChangedListener.onTouchingLetterChanged(LETTERS[index]);
+            textView.setText(LETTERS[index]);
+            textView.setVisibility(View.VISIBLE);
             invalidate();
         }
         return true;

@@ -38,25 +38,13 @@ public class ScreenShotUtils {
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
 
-        File parent = imageFile.getParentFile();
-        if (parent != null && !parent.exists()) {
-            parent.mkdirs();
-        }
-        OutputStream out = null;
-        try {
-            out = new FileOutputStream(imageFile);
+        try (OutputStream out = new FileOutputStream(imageFile)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, JPEG_QUALITY, out);
         } catch (IOException e) {
             e.printStackTrace();
             return;
         } finally {
             bitmap.recycle();
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException ignored) {
-                }
-            }
         }
 
         if (addToHistory) {

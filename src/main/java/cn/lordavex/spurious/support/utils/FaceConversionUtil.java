@@ -17,10 +17,10 @@ import java.util.Map;
  */
 public class FaceConversionUtil {
 
-    public static final String EMOJI_ASSET = "emoji.txt";
+    private static final String EMOJI_ASSET = "emoji.txt";
 
     /** Emoji shown on one page of the panel (2 rows of 7). */
-    public static final int PAGE_SIZE = 14;
+    private static final int PAGE_SIZE = 14;
 
     private static final FaceConversionUtil instance = new FaceConversionUtil();
 
@@ -55,17 +55,16 @@ public class FaceConversionUtil {
         if (loaded) {
             return;
         }
-        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         BufferedReader reader = null;
         try {
-            reader = new BufferedReader(new InputStreamReader(app.getAssets().open(EMOJI_ASSET), "UTF-8"));
+            reader = new BufferedReader(new InputStreamReader(context.getAssets().open(EMOJI_ASSET), "UTF-8"));
             String line;
             while ((line = reader.readLine()) != null) {
                 String[] parts = line.trim().split(",", 2);
                 if (parts.length < 2 || TextUtils.isEmpty(parts[1])) {
                     continue;
                 }
-                int resId = app.getResources().getIdentifier(parts[0], "drawable", app.getPackageName());
+                int resId = context.getResources().getIdentifier(parts[0], "drawable", context.getPackageName());
                 if (resId != 0) {
                     emojiList.add(new ChatEmoji(resId, parts[1]));
                     emojiMap.put(parts[1], resId);

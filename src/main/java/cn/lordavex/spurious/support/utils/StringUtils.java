@@ -32,9 +32,6 @@ public class StringUtils {
      * @return the paths joined by commas; "" for an empty list
      */
     public static String listToStr(List<String> list) {
-        if (list == null || list.isEmpty()) {
-            return "";
-        }
         return TextUtils.join(SEPARATOR, list);
     }
 

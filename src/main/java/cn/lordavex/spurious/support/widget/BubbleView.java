@@ -18,16 +18,8 @@ public class BubbleView extends ImageView {
     private final RectF bounds = new RectF();
     private final float corner;
 
-    public BubbleView(Context context) {
-        this(context, null);
-    }
-
     public BubbleView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public BubbleView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         corner = CORNER_DP * context.getResources().getDisplayMetrics().density;
     }
 

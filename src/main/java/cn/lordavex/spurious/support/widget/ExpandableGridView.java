@@ -10,16 +10,8 @@ import android.widget.GridView;
  */
 public class ExpandableGridView extends GridView {
 
-    public ExpandableGridView(Context context) {
-        super(context);
-    }
-
     public ExpandableGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public ExpandableGridView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override

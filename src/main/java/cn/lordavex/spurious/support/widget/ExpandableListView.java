@@ -10,16 +10,8 @@ import android.widget.ListView;
  */
 public class ExpandableListView extends ListView {
 
-    public ExpandableListView(Context context) {
-        super(context);
-    }
-
     public ExpandableListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public ExpandableListView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override

@@ -38,16 +38,8 @@ public class FaceRelativeLayout extends RelativeLayout implements AdapterView.On
     private EditText editText;
     private ViewPager viewPager;
 
-    public FaceRelativeLayout(Context context) {
-        super(context);
-    }
-
     public FaceRelativeLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public FaceRelativeLayout(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     @Override
