@@ -20,7 +20,9 @@ import java.util.List;
 
 /**
  * Rows of the resources tab: a letter header on the first user of each sort letter, then the
- * avatar and the name. The list must already be sorted by PinyinComparator.
+ * avatar and the name. The list must already be sorted by PinyinComparator. The rows are the
+ * pickers' rows, their check box left hidden and no click listener set, so the list gets the long
+ * press.
  */
 public class ResourcesAdapter extends BaseAdapter implements SectionIndexer {
     private Activity activity;
@@ -57,7 +59,7 @@ public class ResourcesAdapter extends BaseAdapter implements SectionIndexer {
         User user = list.get(position);
         ViewHolder viewHolder;
         if (view == null) {
-            view = LayoutInflater.from(activity).inflate(R.layout.item_resources_user_list, parent, false);
+            view = LayoutInflater.from(activity).inflate(R.layout.item_select_user_list, parent, false);
             viewHolder = new ViewHolder(view);
             view.setTag(viewHolder);
         } else {
