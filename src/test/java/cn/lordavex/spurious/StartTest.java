@@ -69,7 +69,9 @@ public class StartTest {
 
         Activity activity = AppLauncher.launch(3000);
 
+        // the splash's toast and the template tab's, with the same text
         assertTrue(ShadowToast.showedToast("网络未连接，请检查网络"));
+        assertEquals(2, ShadowToast.shownToastCount());
         assertTemplateTabShown(activity);
         assertTrue(userNames().contains("张伟"));
         assertFalse(userNames().contains("老王"));

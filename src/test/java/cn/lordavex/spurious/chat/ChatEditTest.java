@@ -9,7 +9,6 @@ import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -41,6 +40,7 @@ import cn.lordavex.spurious.vp.chat.edit.ChatEditActivity;
 import cn.lordavex.spurious.vp.contact.select_user.SelectUserActivity;
 
 import static cn.lordavex.spurious.AppLauncher.idle;
+import static cn.lordavex.spurious.AppLauncher.text;
 import static cn.lordavex.spurious.chat.ChatSteps.popup;
 import static cn.lordavex.spurious.chat.ChatSteps.popupRows;
 import static cn.lordavex.spurious.chat.ChatSteps.text;
@@ -60,18 +60,6 @@ public class ChatEditTest {
             types.add(message.getType() + (message.isSelf() ? "+" : "-"));
         }
         return types;
-    }
-
-    @Test
-    public void editTabOpensABlankEditorAskingForBothSpeakers() throws Exception {
-        ChatEditActivity editor = ChatSteps.blankEditor();
-
-        assertEquals("制作微信对话", text(editor, R.id.title_bar_app_name_text));
-        assertTrue(editor.findViewById(R.id.title_bar_right_container_text).isShown());
-        assertTrue(editor.findViewById(R.id.ll_guide_chat).isShown());
-        assertEquals(0, editor.getAdapter().getCount());
-        assertTrue(popup().isShown());
-        assertEquals("我 添加 对话方 添加", popupRows());
     }
 
     @Test
@@ -108,13 +96,15 @@ public class ChatEditTest {
     @Test
     public void popupRowsPickTheSpeakersMakeOneSpeakAndChangeAUser() throws Exception {
         ChatEditActivity editor = ChatSteps.blankEditor();
+        assertTrue(popup().isShown());
+        assertEquals("我 添加 对话方 添加", popupRows());
         popup().findViewById(R.id.self_option_root_layout).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(editor).peekNextStartedActivityForResult();
         assertEquals(294, picker.requestCode);
         assertEquals(SelectUserActivity.CHOICE_MODE_SINGLE.intValue(), picker.intent.getIntExtra("INTENT_CHOICE_MODE", 0));
-        ChatSteps.pickUser(editor, "Alice");
+        AppLauncher.pickUser(editor, "Alice");
         popup().findViewById(R.id.target_option_root_layout).performClick();
-        ChatSteps.pickUser(editor, "老王");
+        AppLauncher.pickUser(editor, "老王");
         assertEquals("Alice 更换 老王 更换", popupRows());
         assertEquals("与 老王 对话中", text(editor, R.id.tv_title_alert));
 
@@ -131,7 +121,7 @@ public class ChatEditTest {
         // 更换 gives the self side another user; the rows it sent take the new avatar
         avatar.performClick();
         popup().findViewById(R.id.tv_option_to).performClick();
-        ChatSteps.pickUser(editor, "Bob");
+        AppLauncher.pickUser(editor, "Bob");
         List<Message> rows = editor.getAdapter().getDataList();
         assertEquals(avatarOf("Bob"), rows.get(0).getAvatarPath());
         assertEquals(avatarOf("老王"), rows.get(2).getAvatarPath());
@@ -319,13 +309,13 @@ public class ChatEditTest {
 
         ChatEditActivity editor = ChatSteps.editorWithSpeakers();
         ChatSteps.send(editor, "你好");
-        editor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        AppLauncher.back(editor);
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertEquals(editor.getString(R.string.dialog_moment_tips), text(dialog, R.id.message));
         ChatSteps.tap(R.id.cancel);
         assertFalse(editor.isFinishing());
         editor.findViewById(R.id.title_bar_back).performClick();
-        ChatSteps.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+        ChatSteps.tap(R.id.confirm);
         assertTrue(editor.isFinishing());
     }
 }

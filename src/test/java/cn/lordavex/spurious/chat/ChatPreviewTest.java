@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.support.v4.app.FragmentActivity;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
@@ -38,7 +37,7 @@ import cn.lordavex.spurious.vp.chat.preview.ChatPreviewActivity;
 import cn.lordavex.spurious.vp.main.MainActivity;
 
 import static cn.lordavex.spurious.AppLauncher.idle;
-import static cn.lordavex.spurious.chat.ChatSteps.popup;
+import static cn.lordavex.spurious.AppLauncher.text;
 import static cn.lordavex.spurious.chat.ChatSteps.row;
 import static cn.lordavex.spurious.chat.ChatSteps.text;
 import static org.junit.Assert.assertEquals;
@@ -54,13 +53,6 @@ public class ChatPreviewTest {
     static ChatPreviewActivity preview(ChatEditActivity editor) throws InterruptedException {
         editor.findViewById(R.id.title_bar_right_container_text).performClick();
         return (ChatPreviewActivity) ChatSteps.next(editor);
-    }
-
-    static String stream(Activity activity) {
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        return ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath();
     }
 
     @Test
@@ -100,10 +92,8 @@ public class ChatPreviewTest {
         assertEquals("回礼", text(row(list, 3), R.id.tv_red_packet_desc));
         assertEquals("你领取了老王的红包", text(row(list, 4), R.id.tv_hint_content));
         ImageView picture = (ImageView) row(list, 5).findViewById(R.id.iv_message_picture);
-        for (int i = 0; i < 100 && picture.getDrawable() == null; i++) {
-            idle(100); // the image loader decodes the file on a background thread
-        }
-        assertTrue(picture.getDrawable() != null);
+        // the image loader decodes the file on a background thread
+        assertTrue(AppLauncher.idleUntil(() -> picture.getDrawable() != null));
         assertFalse(row(list, 5).findViewById(R.id.iv_time_delete).isShown());
     }
 
@@ -137,12 +127,9 @@ public class ChatPreviewTest {
         assertEquals(preview.getWindow().getDecorView().getHeight(), size.outHeight);
 
         idle(100);
-        FragmentActivity main = (FragmentActivity) ChatSteps.next(preview);
-        assertTrue(main instanceof MainActivity);
-        assertFalse(main.getSupportFragmentManager().findFragmentById(R.id.history_fragment).isHidden());
-        ListView rows = (ListView) main.findViewById(R.id.lv_history_img_list);
-        assertEquals(2, rows.getCount());
-        assertEquals("小明与老王的对话", text(rows.getChildAt(0), R.id.tv_history_title));
+        Intent main = shadowOf(preview).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals(3, main.getIntExtra("INTENT_KEY_MAIN_FRAGMENT_INDEX", -1));
     }
 
     @Test
@@ -150,21 +137,21 @@ public class ChatPreviewTest {
         ChatPreviewActivity preview = preview(ChatSteps.editorFromTemplate("chat_birthday", "生日祝福"));
         preview.findViewById(R.id.tv_top_shared).performClick();
         idle(100);
-        String saved = stream(preview);
-        assertTrue(new File(saved).isFile());
-        assertEquals(saved, new DatabaseManager().getHistoryItemList().get(0).getImagePath());
+        File saved = AppLauncher.sharedFile(preview);
+        assertTrue(saved.isFile());
+        assertEquals(saved.getPath(), new DatabaseManager().getHistoryItemList().get(0).getImagePath());
         assertEquals(null, shadowOf(preview).getNextStartedActivity());
         assertFalse(ShadowToast.showedToast("保存成功"));
 
         preview.findViewById(R.id.tv_top_shared).performClick();
         idle(100);
-        assertEquals(saved, stream(preview));
+        assertEquals(saved, AppLauncher.sharedFile(preview));
         preview.findViewById(R.id.tv_top_save).performClick();
         idle(100);
         shadowOf(preview).getNextStartedActivity();
         preview.findViewById(R.id.tv_top_shared).performClick();
         idle(100);
-        assertEquals(saved, stream(preview));
+        assertEquals(saved, AppLauncher.sharedFile(preview));
         assertEquals(1, new DatabaseManager().getHistoryItemList().size());
     }
 

@@ -3,14 +3,12 @@ package cn.lordavex.spurious.chat;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -57,9 +55,9 @@ final class ChatSteps {
     /** Makes Alice 我 and 老王 对话方, in the popup and the picker. */
     static ChatEditActivity chooseSpeakers(ChatEditActivity editor) throws InterruptedException {
         popup().findViewById(R.id.self_option_root_layout).performClick();
-        pickUser(editor, "Alice");
+        AppLauncher.pickUser(editor, "Alice");
         popup().findViewById(R.id.target_option_root_layout).performClick();
-        pickUser(editor, "老王");
+        AppLauncher.pickUser(editor, "老王");
         return editor;
     }
 
@@ -68,9 +66,7 @@ final class ChatSteps {
         Activity main = AppLauncher.launch(3000);
         MoveToHelper.moveToDialogTemplatePreviewView(main, id, name);
         Activity template = next(main);
-        for (int i = 0; i < 100 && template.findViewById(R.id.fl_progress_bar).getVisibility() == View.VISIBLE; i++) {
-            idle(100);
-        }
+        AppLauncher.idleUntil(() -> template.findViewById(R.id.fl_progress_bar).getVisibility() != View.VISIBLE);
         template.findViewById(R.id.tv_top_save).performClick();
         return (ChatEditActivity) next(template);
     }
@@ -121,10 +117,6 @@ final class ChatSteps {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
     /** The popup's two rows: name and option of 我, then of 对话方. */
     static String popupRows() {
         View popup = popup();
@@ -143,41 +135,5 @@ final class ChatSteps {
     /** Taps a button of the open dialog. */
     static void tap(int button) {
         ShadowDialog.getLatestDialog().findViewById(button).performClick();
-    }
-
-    /** The first view under root showing exactly text, or null. */
-    static View findText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = findText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** In the user picker the editor opened, taps the named user and hands the result back. */
-    static void pickUser(Activity editor, String name) throws InterruptedException {
-        ShadowActivity.IntentForResult request = shadowOf(editor).getNextStartedActivityForResult();
-        assertNotNull("no picker", request);
-        shadowOf(editor).getNextStartedActivity();
-        Activity picker = AppLauncher.start(request.intent);
-        View row = null;
-        for (int i = 0; i < 100 && row == null; i++) {
-            idle(100);
-            row = findText(picker.getWindow().getDecorView(), name);
-        }
-        assertNotNull("no " + name + " in the picker", row);
-        while (row.getId() != R.id.content_container) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
-        shadowOf(editor).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        idle(200);
     }
 }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import cn.lordavex.spurious.R;
@@ -29,9 +30,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** What the contact tests do on the screens: touches, the rows shown, a picture fed back as the camera would. */
 final class Contacts {
 
+    /** The default users of the app's data (asset zip and cloud account) in the lists' order. */
+    static final List<String> DEFAULT_SORTED = Arrays.asList("Alice", "Bob", "李娜", "老王", "Lily", "王芳", "小明", "小红", "张伟", "007特工");
+
     private Contacts() {
     }
-
 
     static User save(String name, boolean defaultUser) {
         User user = new User();
@@ -97,7 +100,7 @@ final class Contacts {
     /** Puts a finger on the letter of the side bar found beside the list, and lifts it. */
     static void touchLetter(ListView list, String letter) throws InterruptedException {
         View sideBar = ((View) list.getParent()).findViewById(R.id.sidebar);
-        float y = sideBar.getHeight() * (java.util.Arrays.asList(SideBar.LETTERS).indexOf(letter) + 0.5f) / SideBar.LETTERS.length;
+        float y = sideBar.getHeight() * (Arrays.asList(SideBar.LETTERS).indexOf(letter) + 0.5f) / SideBar.LETTERS.length;
         touch(sideBar, MotionEvent.ACTION_DOWN, sideBar.getWidth() / 2f, y);
         idle(100);
         touch(sideBar, MotionEvent.ACTION_UP, sideBar.getWidth() / 2f, y);

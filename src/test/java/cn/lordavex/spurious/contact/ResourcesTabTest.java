@@ -28,6 +28,7 @@ import cn.lordavex.spurious.support.db.DatabaseManager;
 import cn.lordavex.spurious.vp.main.MainActivity;
 
 import static cn.lordavex.spurious.AppLauncher.idle;
+import static cn.lordavex.spurious.contact.Contacts.DEFAULT_SORTED;
 import static cn.lordavex.spurious.contact.Contacts.names;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
@@ -38,8 +39,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The resources tab of the main screen (TabBar index 2, ResourcesFragment). */
 @RunWith(RobolectricTestRunner.class)
 public class ResourcesTabTest {
-
-    private static final List<String> DEFAULT_SORTED = asList("Alice", "Bob", "李娜", "老王", "Lily", "王芳", "小明", "小红", "张伟", "007特工");
 
     private static View openResourcesTab(Activity main) throws InterruptedException {
         main.findViewById(R.id.bottom_resources_cointer).performClick();

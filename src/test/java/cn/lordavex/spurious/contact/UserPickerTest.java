@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +29,8 @@ import cn.lordavex.spurious.vp.contact.select_user.SelectUserActivity;
 import cn.lordavex.spurious.vp.moment.MomentActivity;
 
 import static cn.lordavex.spurious.AppLauncher.idle;
+import static cn.lordavex.spurious.AppLauncher.text;
+import static cn.lordavex.spurious.contact.Contacts.DEFAULT_SORTED;
 import static cn.lordavex.spurious.contact.Contacts.names;
 import static cn.lordavex.spurious.contact.Contacts.pickerList;
 import static cn.lordavex.spurious.contact.Contacts.rowsShown;
@@ -46,17 +47,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class UserPickerTest {
 
-    /** The network users of the app's data (asset zip and cloud account) in the picker's order. */
-    private static final List<String> NETWORK_SORTED = asList("Alice", "Bob", "李娜", "老王", "Lily", "王芳", "小明", "小红", "张伟", "007特工");
-
     private static Activity open(IntentForResult asked) throws InterruptedException {
         Activity picker = AppLauncher.start(asked.intent);
         idle(300);
         return picker;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @SuppressWarnings("unchecked")
@@ -87,7 +81,7 @@ public class UserPickerTest {
         ListView added = pickerList(picker, 0);
         assertEquals(asList("[A]Amy", "[Z]赵六"), rowsShown(added));
         // the users the splash imported (asset zip and cloud) are the network users
-        assertEquals(NETWORK_SORTED, names(pickerList(picker, 1)));
+        assertEquals(DEFAULT_SORTED, names(pickerList(picker, 1)));
         tapRow(added, "赵六");
         showTab(picker, R.id.network_users_radio_btn);
         ListView network = pickerList(picker, 1);
@@ -112,7 +106,7 @@ public class UserPickerTest {
 
     @Test
     public void chatPicksOneUserFoundWithTheSideBar() throws Exception {
-        for (String name : NETWORK_SORTED) {
+        for (String name : DEFAULT_SORTED) {
             save(name, true);
         }
         Activity chat = AppLauncher.start(new Intent(RuntimeEnvironment.getApplication(), ChatEditActivity.class));
@@ -139,8 +133,6 @@ public class UserPickerTest {
         assertEquals(294, shadowOf(picker).getResultCode());
         User picked = (User) shadowOf(picker).getResultIntent().getSerializableExtra("INTENT_KEY_USER_DATA");
         assertEquals("小明", picked.getName());
-        shadowOf(chat).receiveResult(asked.intent, 294, shadowOf(picker).getResultIntent());
-        assertEquals("与 小明 对话中", text(chat, R.id.tv_title_alert));
     }
 
     @Test

@@ -6,8 +6,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -43,7 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** The history tab (我的) and its picture screen, on pictures saved as the previews save them. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class HistoryTest extends OnFirStandIn {
+public class HistoryTest {
 
     private static final long MINUTE = 60 * 1000;
 
@@ -161,9 +159,7 @@ public class HistoryTest extends OnFirStandIn {
         Activity picture = AppLauncher.start(shadowOf(main).getNextStartedActivity());
 
         ImageView image = (ImageView) picture.findViewById(R.id.iv_history_preview);
-        for (int i = 0; i < 100 && !(image.getDrawable() instanceof BitmapDrawable); i++) {
-            idle(100);
-        }
+        AppLauncher.idleUntil(() -> image.getDrawable() instanceof BitmapDrawable);
         Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
         assertEquals(Color.GREEN, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
         int screenWidth = picture.getWindow().getDecorView().getWidth();
@@ -177,12 +173,7 @@ public class HistoryTest extends OnFirStandIn {
         assertEquals(View.VISIBLE, bar.getVisibility());
 
         picture.findViewById(R.id.tv_top_shared).performClick();
-        Intent chooser = shadowOf(picture).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals(Uri.fromFile(new File(path)), send.getParcelableExtra(Intent.EXTRA_STREAM));
-        assertEquals("分享", chooser.getStringExtra(Intent.EXTRA_TITLE));
+        assertEquals(new File(path), AppLauncher.sharedFile(picture));
 
         picture.findViewById(R.id.imageButton).performClick();
         assertTrue(picture.isFinishing());

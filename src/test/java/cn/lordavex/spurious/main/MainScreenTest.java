@@ -21,6 +21,7 @@ import cn.lordavex.spurious.support.helper.MoveToHelper;
 import cn.lordavex.spurious.vp.chat.edit.ChatEditActivity;
 import cn.lordavex.spurious.vp.moment.MomentActivity;
 
+import static cn.lordavex.spurious.AppLauncher.back;
 import static cn.lordavex.spurious.AppLauncher.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -30,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The main screen: its tabs, the history launch, the edit tab's entries and the exit. */
 @RunWith(RobolectricTestRunner.class)
-public class MainScreenTest extends OnFirStandIn {
+public class MainScreenTest {
 
     // in TabBar's order: template, edit, resources, mine (history)
     private static final int[] TABS = {R.id.bottom_template_cointer, R.id.bottom_edit_cointer, R.id.bottom_resources_cointer, R.id.bottom_mine_cointer};

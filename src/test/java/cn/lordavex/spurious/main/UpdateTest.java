@@ -30,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
  * screen offers it when its versionShort differs from the app's versionName (1.0.0).
  */
 @RunWith(RobolectricTestRunner.class)
-public class UpdateTest extends OnFirStandIn {
+public class UpdateTest {
 
     private String fir;
 
@@ -43,6 +43,7 @@ public class UpdateTest extends OnFirStandIn {
     @After
     public void dropAddedReleases() {
         FirServer.stop();
+        System.clearProperty("fir.api.url");
     }
 
     @Test

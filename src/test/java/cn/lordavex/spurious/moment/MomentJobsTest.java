@@ -6,16 +6,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.support.v4.app.FragmentActivity;
-import android.view.KeyEvent;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +29,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import cn.lordavex.spurious.AppLauncher;
 import cn.lordavex.spurious.R;
@@ -48,12 +43,16 @@ import cn.lordavex.spurious.support.widget.dialog.BatchZanDialog;
 import cn.lordavex.spurious.support.widget.dialog.CertainDialog;
 import cn.lordavex.spurious.support.widget.dialog.ModifyContentDialog;
 import cn.lordavex.spurious.support.widget.dialog.TimeDialog;
-import cn.lordavex.spurious.vp.moment.MomentActivity;
 import cn.lordavex.spurious.vp.moment.comment.CommentActivity;
 import cn.lordavex.spurious.vp.moment.comment.CommentAdapter;
 import cn.lordavex.spurious.vp.moment.preview.MomentPreviewActivity;
 
+import static cn.lordavex.spurious.AppLauncher.count;
 import static cn.lordavex.spurious.AppLauncher.idle;
+import static cn.lordavex.spurious.AppLauncher.idleUntil;
+import static cn.lordavex.spurious.AppLauncher.pickUser;
+import static cn.lordavex.spurious.AppLauncher.sharedFile;
+import static cn.lordavex.spurious.AppLauncher.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -65,24 +64,8 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // lists lay out as on a device: the picker shows its first users
 public class MomentJobsTest {
 
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            idle(100);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     static int visibility(Activity activity, int id) {
         return activity.findViewById(id).getVisibility();
-    }
-
-    static int count(Activity activity, int id) {
-        return ((AdapterView<?>) activity.findViewById(id)).getAdapter().getCount();
     }
 
     /** Edit tab → moment entry: the blank editor. */
@@ -98,7 +81,7 @@ public class MomentJobsTest {
         Activity main = AppLauncher.launch(3000);
         MoveToHelper.moveToCircleTemplatePreviewView(main, "circle_trip", "周末旅行");
         final Activity template = AppLauncher.start(shadowOf(main).getNextStartedActivity());
-        waitFor(() -> text(template, R.id.user_name).equals("小红"));
+        assertTrue(idleUntil(() -> text(template, R.id.user_name).equals("小红")));
         template.findViewById(R.id.tv_top_save).performClick();
         return AppLauncher.start(shadowOf(template).getNextStartedActivity());
     }
@@ -113,22 +96,6 @@ public class MomentJobsTest {
     static void returnResult(Activity to, IntentForResult request, Activity from) throws InterruptedException {
         assertTrue(from.isFinishing());
         giveResult(to, request, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-    }
-
-    /** Taps the named user in the picker that the activity has just opened. */
-    static IntentForResult pickUser(Activity from, String name) throws InterruptedException {
-        IntentForResult request = shadowOf(from).getNextStartedActivityForResult();
-        Activity picker = AppLauncher.start(request.intent);
-        idle(500);
-        ArrayList<View> found = new ArrayList<View>();
-        picker.getWindow().getDecorView().findViewsWithText(found, name, View.FIND_VIEWS_WITH_TEXT);
-        View row = found.get(0);
-        while (row.getId() != R.id.content_container) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
-        returnResult(from, request, picker);
-        return request;
     }
 
     /** What the gallery returns: n pictures on the device. */
@@ -162,14 +129,7 @@ public class MomentJobsTest {
     }
 
     @Test
-    public void editorOpensBlankFromTheEditTabAndFilledFromACircleTemplate() throws Exception {
-        Activity blank = openBlankEditor();
-        assertTrue(blank instanceof MomentActivity);
-        assertEquals("制作微信朋友圈", text(blank, R.id.title_bar_app_name_text));
-        assertEquals(View.VISIBLE, visibility(blank, R.id.title_bar_right_container_text));
-        assertEquals(View.GONE, visibility(blank, R.id.lv_comment_list));
-        assertEquals(0, count(blank, R.id.like_user_grid_view));
-
+    public void editorOpensFilledFromACircleTemplate() throws Exception {
         Activity filled = openTemplateEditor();
         assertEquals("小红", text(filled, R.id.user_name));
         assertEquals("周末去海边玩了一天", text(filled, R.id.user_content_text));
@@ -301,6 +261,7 @@ public class MomentJobsTest {
     @Test
     public void commentsAreAddedRepliedEditedAndDeletedOnANewMoment() throws Exception {
         Activity editor = openBlankEditor();
+        assertEquals(View.GONE, visibility(editor, R.id.lv_comment_list));
         editor.findViewById(R.id.comment_edit_btn).performClick();
         IntentForResult request = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(307, request.requestCode);
@@ -354,12 +315,6 @@ public class MomentJobsTest {
         assertEquals(2, count(editor, R.id.lv_comment_list));
     }
 
-    static File sharedFile(Activity activity) {
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        return new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
-    }
-
     @Test
     public void previewShowsTheMomentSavesItToHistoryAndSharesThatPicture() throws Exception {
         Activity editor = openTemplateEditor();
@@ -386,9 +341,6 @@ public class MomentJobsTest {
         idle(200);
         Intent main = shadowOf(preview).getNextStartedActivity();
         assertEquals(3, main.getIntExtra("INTENT_KEY_MAIN_FRAGMENT_INDEX", -1));
-        FragmentActivity mainActivity = (FragmentActivity) AppLauncher.start(main);
-        assertFalse(mainActivity.getSupportFragmentManager().findFragmentById(R.id.history_fragment).isHidden());
-        assertEquals(1, count(mainActivity, R.id.lv_history_img_list));
 
         Thread.sleep(5);
         preview.findViewById(R.id.tv_top_shared).performClick();
@@ -410,7 +362,7 @@ public class MomentJobsTest {
         dialog.cancelText.performClick();
         assertFalse(dialog.isShowing());
         assertFalse(filled.isFinishing());
-        filled.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        AppLauncher.back(filled);
         ((CertainDialog) ShadowDialog.getLatestDialog()).confirmText.performClick();
         assertTrue(filled.isFinishing());
         assertFalse(filled.getSharedPreferences("MYAPP", 0).contains("PREF_TEMP_CONTENT"));

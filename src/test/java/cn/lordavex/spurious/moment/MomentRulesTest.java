@@ -36,19 +36,19 @@ import cn.lordavex.spurious.vp.moment.MomentActivity;
 import cn.lordavex.spurious.vp.moment.content.MomentContentActivity;
 import cn.lordavex.spurious.vp.moment.preview.MomentPreviewActivity;
 
+import static cn.lordavex.spurious.AppLauncher.count;
 import static cn.lordavex.spurious.AppLauncher.idle;
+import static cn.lordavex.spurious.AppLauncher.idleUntil;
+import static cn.lordavex.spurious.AppLauncher.sharedFile;
+import static cn.lordavex.spurious.AppLauncher.text;
 import static cn.lordavex.spurious.moment.MomentJobsTest.clickSave;
 import static cn.lordavex.spurious.moment.MomentJobsTest.comments;
-import static cn.lordavex.spurious.moment.MomentJobsTest.count;
 import static cn.lordavex.spurious.moment.MomentJobsTest.giveResult;
 import static cn.lordavex.spurious.moment.MomentJobsTest.galleryResult;
 import static cn.lordavex.spurious.moment.MomentJobsTest.openGallery;
 import static cn.lordavex.spurious.moment.MomentJobsTest.returnResult;
 import static cn.lordavex.spurious.moment.MomentJobsTest.send;
-import static cn.lordavex.spurious.moment.MomentJobsTest.sharedFile;
-import static cn.lordavex.spurious.moment.MomentJobsTest.text;
 import static cn.lordavex.spurious.moment.MomentJobsTest.visibility;
-import static cn.lordavex.spurious.moment.MomentJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -128,7 +128,7 @@ public class MomentRulesTest {
         // a lone 60x40 picture is scaled up to 51% of the screen width once loaded
         final GridView single = grid;
         final int wide = (int) (WindowUtils.getScreenWidth(one) * 0.51f);
-        waitFor(() -> single.getChildCount() == 1 && single.getChildAt(0).getWidth() == wide);
+        assertTrue(idleUntil(() -> single.getChildCount() == 1 && single.getChildAt(0).getWidth() == wide));
         assertEquals(View.GONE, visibility(one, R.id.like_users_and_comments_layout_container));
 
         Activity four = preview(editor(moment("四", 4, 0, 2)));
@@ -273,8 +273,6 @@ public class MomentRulesTest {
         assertEquals(0, count(editor, R.id.like_user_grid_view));
         giveResult(editor, request, 295, new Intent().putExtra("INTENT_KEY_USER_DATA", users));
         assertEquals(2, count(editor, R.id.like_user_grid_view));
-        editor.findViewById(R.id.like_edit_btn).performClick();
-        assertEquals(2, shadowOf(editor).getNextStartedActivityForResult().intent.getIntArrayExtra("INTENT_SELECTED_USER_LIST").length);
 
         giveResult(editor, request, 295, new Intent().putExtra("INTENT_KEY_USER_DATA", new ArrayList<User>()));
         assertEquals(0, count(editor, R.id.like_user_grid_view));

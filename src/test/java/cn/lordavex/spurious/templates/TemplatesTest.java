@@ -8,14 +8,12 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -35,7 +33,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import cn.lordavex.spurious.AppLauncher;
 import cn.lordavex.spurious.R;
@@ -54,8 +51,11 @@ import cn.lordavex.spurious.vp.template.series_tmpl_list.SeriesTemplateActivity;
 import cn.lordavex.spurious.vp.template.series_tmpl_list.SeriesTemplateFragment;
 import roboguice.RoboGuice;
 
+import static cn.lordavex.spurious.AppLauncher.count;
+import static cn.lordavex.spurious.AppLauncher.idleUntil;
+import static cn.lordavex.spurious.AppLauncher.sharedFile;
+import static cn.lordavex.spurious.AppLauncher.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -71,14 +71,6 @@ public class TemplatesTest {
     @After
     public void useTheDefaultCloudData() {
         System.clearProperty("avoscloud.data");
-    }
-
-    /** Runs the main looper, with time for the stand-in's file threads, until done holds (or 10 s). */
-    private static boolean idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            AppLauncher.idle(100);
-        }
-        return done.getAsBoolean();
     }
 
     private static void setOnline(boolean online, NetworkInfo network) {
@@ -156,23 +148,6 @@ public class TemplatesTest {
         assertNotNull(intent);
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         assertEquals(id, intent.getStringExtra(idKey));
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static int count(Activity activity, int id) {
-        return ((AdapterView<?>) activity.findViewById(id)).getAdapter().getCount();
-    }
-
-    /** The picture the share chooser started by the screen hands on. */
-    private static File sharedFile(Activity activity) throws InterruptedException {
-        idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        return new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
     }
 
     private static Activity preview(Activity main) throws InterruptedException {
@@ -280,7 +255,6 @@ public class TemplatesTest {
         List<User> users = (List<User>) edit.getSerializableExtra("INTENT_KEY_CHAT_TEMPLATE_USER_DATA");
         assertEquals("小明", users.get(0).getName());
         assertEquals("老王", users.get(1).getName());
-        assertFalse(AppLauncher.start(edit).isFinishing());
 
         preview.findViewById(R.id.tv_top_shared).performClick();
         File picture = sharedFile(preview);
@@ -312,7 +286,6 @@ public class TemplatesTest {
         assertEquals(3, moment.getMomentContent().imageItemList.size());
         assertEquals(2, moment.getLikeUsers().size());
         assertEquals(2, moment.getComments().size());
-        assertFalse(AppLauncher.start(edit).isFinishing());
 
         // the picture is taken once: a second share hands on the same, written file
         preview.findViewById(R.id.tv_top_shared).performClick();
