@@ -52,10 +52,17 @@ public class SpuriousApplication extends Application {
     }
 
     /**
+     * Takes a destroyed Activity out of the container, so that it can be freed.
+     */
+    public void removeActivity(Activity activity) {
+        activityList.remove(activity);
+    }
+
+    /**
      * 遍历所有Activity并finish
      */
     public void closeAllActivity() {
-        // Entries are never removed, so activities that are already finished are iterated again.
+        // Destroyed activities have left the list through removeActivity.
         for (Activity activity : activityList) {
             if (null != activity) {
                 activity.finish();

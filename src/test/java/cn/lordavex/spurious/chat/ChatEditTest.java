@@ -10,7 +10,9 @@ import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.view.inputmethod.EditorInfo;
+import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -29,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import cn.lordavex.spurious.AppLauncher;
@@ -67,11 +70,21 @@ public class ChatEditTest {
         ChatEditActivity editor = ChatSteps.editorFromTemplate("chat_dinner", "约饭");
 
         assertEquals("[text-, text+, picture-, transfer+, receive-, system-]", types(editor).toString());
+        // the rows read from the cloud keep their kind's view type
+        assertEquals(Arrays.asList(0, 1, 3, 6, 5), viewTypes(editor.getAdapter(), 5));
         assertFalse(editor.findViewById(R.id.ll_guide_chat).isShown());
         assertTrue(popup().isShown());
         assertEquals("小明 更换 老王 更换", popupRows());
         // the alert names the partner, not the user himself
         assertEquals("与 老王 对话中", text(editor, R.id.tv_title_alert));
+    }
+
+    static List<Integer> viewTypes(Adapter adapter, int rows) {
+        List<Integer> viewTypes = new ArrayList<Integer>();
+        for (int i = 0; i < rows; i++) {
+            viewTypes.add(adapter.getItemViewType(i));
+        }
+        return viewTypes;
     }
 
     /** Whether the bottom avatar's ring, at its top, has the colour (give or take its smoothing). */
@@ -152,6 +165,23 @@ public class ChatEditTest {
         assertEquals("早", editor.getAdapter().getItem(0).getMessageContent());
         assertEquals("吃了吗", text(ChatSteps.row(editor, 2), R.id.et_message_item));
         assertFalse(editor.findViewById(R.id.ll_guide_chat).isShown());
+    }
+
+    @Test
+    public void aTouchBeforeTheFirstRowsNoticeIsDueFindsTheListInStep() throws Exception {
+        ChatEditActivity editor = ChatSteps.editorWithSpeakers();
+        ChatSteps.speak(editor, true);
+        ((EditText) editor.findViewById(R.id.bottom_edit_text)).setText("早");
+        editor.findViewById(R.id.bottom_send_image).performClick();
+        // the screen lays out row 0, and a touch comes within the 50 ms before the notice is due
+        View root = editor.getWindow().getDecorView();
+        ListView list = (ListView) editor.findViewById(R.id.lv_chat_message);
+        list.requestLayout();
+        root.measure(MeasureSpec.makeMeasureSpec(root.getWidth(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(root.getHeight(), MeasureSpec.EXACTLY));
+        root.layout(0, 0, root.getWidth(), root.getHeight());
+        list.onTouchModeChanged(true);
+        idle(100);
+        assertEquals("[text+, system-]", types(editor).toString());
     }
 
     @Test

@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
@@ -102,6 +103,23 @@ public class UserPickerTest {
         assertEquals(asList("[A]Amy", "[Z]赵六*"), rowsShown(pickerList(picker, 0)));
         showTab(picker, R.id.network_users_radio_btn);
         assertEquals(asList("[A]Alice", "[B]Bob", "[L]李娜", "老王*", "Lily", "[W]王芳"), rowsShown(pickerList(picker, 1)).subList(0, 6));
+    }
+
+    @Test
+    public void afterARotationTheShownTabsGiveTheSavedUsers() throws Exception {
+        Activity main = AppLauncher.launch(3000);
+        Activity moment = AppLauncher.start(new Intent(main, MomentActivity.class));
+        moment.findViewById(R.id.like_user_list_empty_view).performClick();
+        ActivityController<SelectUserActivity> picking = Robolectric.buildActivity(SelectUserActivity.class,
+                shadowOf(moment).getNextStartedActivityForResult().intent).setup();
+        idle(300);
+        picking.recreate();
+        idle(300);
+        Activity picker = picking.get();
+
+        tapRow(pickerList(picker, 1), "李娜");
+        picker.findViewById(R.id.title_bar_right_container_text1).performClick();
+        assertEquals(asList("李娜"), names(returned(picker)));
     }
 
     @Test

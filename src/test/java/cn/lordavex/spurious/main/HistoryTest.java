@@ -113,6 +113,15 @@ public class HistoryTest {
         idle(100);
         assertEquals(View.GONE, guide(controller.get()));
         assertEquals(Arrays.asList("约饭"), titles(list));
+
+        // deleted elsewhere (in the history screen that a save opens), then back: no row is left
+        controller.pause().stop();
+        DatabaseManager database = new DatabaseManager();
+        database.removeHistoryItemToDB(database.getHistoryItemList().get(0));
+        controller.restart().start().resume();
+        idle(100);
+        assertEquals(View.VISIBLE, guide(controller.get()));
+        assertEquals(0, list.getAdapter().getCount());
     }
 
     /** Long-presses a row and answers 删除本条记录, then taps the given button of 是否要删除本条信息. */

@@ -10,15 +10,22 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.GridView;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.lordavex.spurious.AppLauncher;
 import cn.lordavex.spurious.R;
+import cn.lordavex.spurious.global.SpuriousApplication;
 import cn.lordavex.spurious.support.helper.MoveToHelper;
 import cn.lordavex.spurious.vp.chat.edit.ChatEditActivity;
+import cn.lordavex.spurious.vp.main.MainActivity;
 import cn.lordavex.spurious.vp.moment.MomentActivity;
 
 import static cn.lordavex.spurious.AppLauncher.back;
@@ -92,6 +99,15 @@ public class MainScreenTest {
         back(again);
         assertFalse(again.isFinishing());
         assertEquals("确认完全退出‘乱真’吗？", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void aDestroyedMainScreenLeavesTheTrackedList() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        List<Activity> tracked = ReflectionHelpers.getField(SpuriousApplication.getApplication(), "activityList");
+        assertTrue(tracked.contains(controller.get()));
+        controller.pause().stop().destroy();
+        assertFalse(tracked.contains(controller.get()));
     }
 
     @Test

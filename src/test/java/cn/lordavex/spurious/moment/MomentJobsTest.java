@@ -56,6 +56,8 @@ import static cn.lordavex.spurious.AppLauncher.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -164,6 +166,9 @@ public class MomentJobsTest {
         giveResult(content, gallery, Activity.RESULT_OK, galleryResult(3));
         GridView grid = content.findViewById(R.id.image_grid);
         assertEquals(4, grid.getAdapter().getCount());
+        // a cell's item is the image it shows; the add cell has none
+        assertNotNull(grid.getItemAtPosition(0));
+        assertNull(grid.getItemAtPosition(3));
         grid.performItemClick(null, 1, 1);
         Intent zoom = shadowOf(content).getNextStartedActivity();
         assertEquals("cn.lordavex.spurious.support.image_selector.ImageZoomActivity", zoom.getComponent().getClassName());

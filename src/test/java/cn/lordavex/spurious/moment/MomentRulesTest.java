@@ -110,6 +110,11 @@ public class MomentRulesTest {
     public void previewNeedsTextOrImagesAndTakesATemplatesImagesWithoutText() throws Exception {
         assertNull(preview(editor(null)));
         assertTrue(ShadowToast.showedToast("请填写内容后再预览"));
+        // a moment with likers but no content opens, and still asks for content
+        Moment likersOnly = moment(null, 0, 1, 0);
+        likersOnly.setMomentContent(null);
+        assertNull(preview(editor(likersOnly)));
+        assertEquals("请填写内容后再预览", ShadowToast.getTextOfLatestToast());
         assertNull(preview(editor(moment(null, 0, 1, 1))));
         assertEquals("请添加图片或填写内容后再预览", ShadowToast.getTextOfLatestToast());
         Activity preview = preview(editor(moment(null, 2, 0, 0)));

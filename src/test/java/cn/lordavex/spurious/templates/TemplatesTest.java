@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -65,7 +66,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp")
 public class TemplatesTest {
-    /** Cloud data with one group, one series of one circle template and one banner. */
+    /** Cloud data with one group, one series of one circle template, one banner and a chat template without messages. */
     private static final String ONE_BANNER_DATA = "cn/lordavex/spurious/templates/one_banner.json";
 
     @After
@@ -240,6 +241,11 @@ public class TemplatesTest {
         assertEquals("老王", text(preview, R.id.name));
         assertEquals("约饭", text(preview, R.id.textView));
         assertEquals(5, count(preview, R.id.list_preview));
+        // rows read from the cloud keep a view type of their kind
+        ListAdapter rows = ((ListView) preview.findViewById(R.id.list_preview)).getAdapter();
+        for (int i = 0; i < 5; i++) {
+            assertTrue(rows.getItemViewType(i) >= 0);
+        }
 
         preview.findViewById(R.id.tv_top_save).performClick();
         Intent edit = shadowOf(preview).getNextStartedActivity();
@@ -336,9 +342,24 @@ public class TemplatesTest {
     }
 
     @Test
-    public void failedCloudCallsReachTheCallbacks() throws Exception {
+    public void failedCloudCallsAndAChatWithoutMessagesReachTheCallbacks() throws Exception {
+        System.setProperty("avoscloud.data", ONE_BANNER_DATA);
+        AVOSCloud.initialize(RuntimeEnvironment.getApplication(), null, null);
         TemplateManager templateManager = RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(TemplateManager.class);
         final List<Object> replies = new ArrayList<Object>();
+
+        // a chat template without messages hands on its users and no rows
+        templateManager.fetchMessageList(new QueryCallback<List<List>>() {
+            @Override
+            public void done(List<List> result, Exception e) {
+                replies.add(result);
+            }
+        }, "chat_empty");
+        assertTrue(idleUntil(() -> replies.size() == 1));
+        List<List> chat = (List<List>) replies.get(0);
+        assertEquals(2, chat.get(0).size());
+        assertTrue(chat.get(1).isEmpty());
+        replies.clear();
 
         // an unknown chat template
         templateManager.fetchMessageList(new QueryCallback<List<List>>() {

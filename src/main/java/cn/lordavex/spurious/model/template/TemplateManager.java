@@ -32,23 +32,12 @@ import javax.inject.Singleton;
 @Singleton
 public class TemplateManager implements ITemplateManager {
 
-    /**
-     * Counts relation query reports in fetchSeriesTemplateList. It is back at 0 after each
-     * delivery.
-     */
-    private int count = 0;
-
     @Inject RemoteHelper remoteHelper;
 
     /**
      * Scratch reference reused for every row built in fetchTemplateList.
      */
     TemplateListItem item;
-
-    /**
-     * Counts moment sub-query reports in fetchMomentData. It is back at 0 after each delivery.
-     */
-    private int queryCount = 0;
 
     /**
      * These flags tag which of the three queryDataInAVMoment results a callback carries.
@@ -109,6 +98,8 @@ public class TemplateManager implements ITemplateManager {
     @Override
     public void fetchSeriesTemplateList(String seriesId, final QueryCallback<List<TemplateSeriesItem>> queryCallback) {
         final List<TemplateSeriesItem> seriesList = new ArrayList<>();
+        // Counts this call's relation query reports, so overlapping fetches keep their own count.
+        final int[] count = {0};
 
         // Only circleTemplates and chatTemplates are requested, the two relations
         // querySeriesRelation reads.
@@ -119,20 +110,18 @@ public class TemplateManager implements ITemplateManager {
                     querySeriesRelation(result, new QueryCallback<List<TemplateSeriesItem>>() {
                         @Override
                         public void done(List<TemplateSeriesItem> result, Exception e) {
-                            count++;
+                            count[0]++;
                             if(e == null && result != null && !result.isEmpty()) {
                                 seriesList.addAll(result);
                             }
 
                             // 两个都执行完后，统一返回
-                            if(count == 2) {
+                            if(count[0] == 2) {
 
                                 // 排序
                                 Collections.sort(seriesList, comparator);
 
                                 queryCallback.done(seriesList, e);
-
-                                count = 0;
                             }
                         }
                     });
@@ -238,6 +227,10 @@ public class TemplateManager implements ITemplateManager {
                                     List<Message> messageList = transMessageByAVObject(avObjects, userList);
                                     resultList.add(messageList);
                                     queryCallback.done(resultList, e);
+                                } else {
+                                    // A template without messages still hands on its users.
+                                    resultList.add(new ArrayList<Message>());
+                                    queryCallback.done(resultList, e);
                                 }
                             } else {
                                 LogUtil.log.e("错误信息为" + e.toString());
@@ -300,6 +293,8 @@ public class TemplateManager implements ITemplateManager {
             @Override
             public void done(AVObject result, Exception e) {
                 final Moment moment = new Moment();
+                // Counts this call's sub-query reports, so overlapping fetches keep their own count.
+                final int[] queryCount = {0};
                 if (e == null) {
                     final MomentContent momentContent = new MomentContent();
 
@@ -314,7 +309,7 @@ public class TemplateManager implements ITemplateManager {
                     queryDataInAVMoment(result, new FetchCallback<List>() {
                         @Override
                         public void done(List result, Exception e, int flag) {
-                            queryCount ++;
+                            queryCount[0] ++;
                             // The lists from queryDataInAVMoment are never null, so isEmpty is
                             // safe here. An empty or failed list leaves that part of the moment
                             // unset.
@@ -329,10 +324,9 @@ public class TemplateManager implements ITemplateManager {
                             }
 
                             // 三个查询都返回后再统一回调
-                            if(queryCount == 3) {
+                            if(queryCount[0] == 3) {
                                 moment.setMomentContent(momentContent);
                                 queryCallback.done(moment, e);
-                                queryCount = 0;
                             }
                         }
                     });

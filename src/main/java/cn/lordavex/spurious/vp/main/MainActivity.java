@@ -186,6 +186,12 @@ public class MainActivity extends RoboFragmentActivity {
 	    return false;
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		SpuriousApplication.getApplication().removeActivity(this);
+	}
+
 	public void exitApp(){
 		// Analytics is told first, because System.exit(0) ends the process and nothing after it
 		// runs.

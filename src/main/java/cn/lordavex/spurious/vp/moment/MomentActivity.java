@@ -158,8 +158,9 @@ public class MomentActivity extends BaseActivity implements View.OnClickListener
         mGridView.setColumnWidth((int) (screenWidth * IMAGE_VIEW_WIDTH_SCALE_WHEN_MULTI_IMAGES));
         mAdapter = new MomentImageGridAdapter(this, mDataList, (int) (screenWidth * IMAGE_VIEW_WIDTH_SCALE_WHEN_MULTI_IMAGES), (int) (screenWidth*IMAGE_VIEW_MAX_WIDTH_SCALE_WHEN_SINGLE_IMAGE));
         mGridView.setAdapter(mAdapter);
-        // An existing moment with no image items starts with the grid and its empty view hidden.
-        if(momentData!=null && (momentData.getMomentContent().imageItemList == null || momentData.getMomentContent().imageItemList.isEmpty())) {
+        // An existing moment with no content or no image items starts with the grid and its empty
+        // view hidden.
+        if(momentData!=null && (momentData.getMomentContent() == null || momentData.getMomentContent().imageItemList == null || momentData.getMomentContent().imageItemList.isEmpty())) {
             hideContentImages();
         }
     }

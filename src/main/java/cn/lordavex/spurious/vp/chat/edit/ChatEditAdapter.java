@@ -141,11 +141,11 @@ public class ChatEditAdapter extends BaseAdapter {
     public int getItemViewType(int position) {
         Message message = getItem(position);
 
-        return message.getType() == "text" ? (message.isSelf() ? MESSAGE_TYPE_SENT_TXT : MESSAGE_TYPE_RECV_TXT)
-                : message.getType() == "picture" ? (message.isSelf() ? MESSAGE_TYPE_SENT_IMAGE : MESSAGE_TYPE_RECV_IMAGE)
-                : message.getType() == "receive" ? (message.isSelf() ? MESSAGE_TYPE_SENT_RECEIVE : MESSAGE_TYPE_RECV_RECEIVE)
-                : message.getType() == "transfer" ? (message.isSelf() ? MESSAGE_TYPE_SENT_TRANSFER : MESSAGE_TYPE_RECV_TRANSFER)
-                : message.getType() == "packet" ? (message.isSelf() ? MESSAGE_TYPE_SENT_PACKET : MESSAGE_TYPE_RECV_PACKET)
+        return "text".equals(message.getType()) ? (message.isSelf() ? MESSAGE_TYPE_SENT_TXT : MESSAGE_TYPE_RECV_TXT)
+                : "picture".equals(message.getType()) ? (message.isSelf() ? MESSAGE_TYPE_SENT_IMAGE : MESSAGE_TYPE_RECV_IMAGE)
+                : "receive".equals(message.getType()) ? (message.isSelf() ? MESSAGE_TYPE_SENT_RECEIVE : MESSAGE_TYPE_RECV_RECEIVE)
+                : "transfer".equals(message.getType()) ? (message.isSelf() ? MESSAGE_TYPE_SENT_TRANSFER : MESSAGE_TYPE_RECV_TRANSFER)
+                : "packet".equals(message.getType()) ? (message.isSelf() ? MESSAGE_TYPE_SENT_PACKET : MESSAGE_TYPE_RECV_PACKET)
                 : -1;
     }
 
@@ -681,15 +681,17 @@ public class ChatEditAdapter extends BaseAdapter {
      */
     private void sendSystemMessage() {
         if (isFirstMessage) {
-            Message systemHintMessage = new Message();
+            final Message systemHintMessage = new Message();
             systemHintMessage.setType("system");
             systemHintMessage.setTimestamp(System.currentTimeMillis() - 1 * 60 * 60 * 1000);
             systemHintMessage.setTime(ChatUtils.getChatTime(systemHintMessage.getTimestamp()));
-            setData(systemHintMessage);
 
+            // Added together with its notice, after the layout that asked for row 0, so the list
+            // never sees a count that it was not told of.
             Handler handler = new Handler() {
                 @Override
                 public void handleMessage(android.os.Message msg) {
+                    setData(systemHintMessage);
                     notifyDataSetChanged();
                 }
             };

@@ -79,10 +79,10 @@ public class ChatPreviewAdapter extends BaseAdapter {
     @Override
     public int getItemViewType(int position) {
         Message message = getItem(position);
-        return message.getType() == "text" ? (message.isSelf() ? MESSAGE_TYPE_SENT_TXT : MESSAGE_TYPE_RECV_TXT) :
-                 message.getType() == "picture" ? (message.isSelf() ? MESSAGE_TYPE_SENT_IMAGE : MESSAGE_TYPE_RECV_IMAGE) :
-                 message.getType() == "receive" ? (message.isSelf() ? MESSAGE_TYPE_SENT_RECEIVE : MESSAGE_TYPE_RECV_RECEIVE) :
-                 message.getType() == "transfer" ? (message.isSelf() ? MESSAGE_TYPE_SENT_TRANSFER : MESSAGE_TYPE_RECV_TRANSFER) : -1;
+        return "text".equals(message.getType()) ? (message.isSelf() ? MESSAGE_TYPE_SENT_TXT : MESSAGE_TYPE_RECV_TXT) :
+                 "picture".equals(message.getType()) ? (message.isSelf() ? MESSAGE_TYPE_SENT_IMAGE : MESSAGE_TYPE_RECV_IMAGE) :
+                 "receive".equals(message.getType()) ? (message.isSelf() ? MESSAGE_TYPE_SENT_RECEIVE : MESSAGE_TYPE_RECV_RECEIVE) :
+                 "transfer".equals(message.getType()) ? (message.isSelf() ? MESSAGE_TYPE_SENT_TRANSFER : MESSAGE_TYPE_RECV_TRANSFER) : -1;
     }
 
     @Override

@@ -111,7 +111,11 @@ public class SelectUserActivity extends BaseFragmentActivity implements View.OnC
      */
     private void initFragments() {
         /**本地创建的用户列表*/
-        myAddedUsersFragment = new UserListFragment();
+        // After a rotation or a restore, the fragment manager already holds the pager's fragments
+        // under the pager's tags, with their arguments, and the pager shows those, so they are used.
+        Fragment restoredMyAdded = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + TAB_MY_ADDED_USERS);
+        Fragment restoredNetwork = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + TAB_NETWORK_USERS);
+        myAddedUsersFragment = restoredMyAdded != null ? (UserListFragment) restoredMyAdded : new UserListFragment();
         // If the local list loads empty, the network tab is shown instead. Checking the radio
         // button also moves the pager.
         myAddedUsersFragment.setOnLoadDataListener(new UserListFragment.OnLoadDataListener() {
@@ -127,14 +131,14 @@ public class SelectUserActivity extends BaseFragmentActivity implements View.OnC
         // 1 marks the locally added list and 2 marks the network list. UserListFragment reads this
         // key.
         bundle.putInt("INTENT_LIST_TYPE", 1);
-        myAddedUsersFragment.setArguments(bundle);
+        if (restoredMyAdded == null) myAddedUsersFragment.setArguments(bundle);
         fragmentList.add(myAddedUsersFragment);
 
         /**网络获取的用户列表*/
-        networkUsersFragment = new UserListFragment();
+        networkUsersFragment = restoredNetwork != null ? (UserListFragment) restoredNetwork : new UserListFragment();
         bundle = getIntent().getExtras();
         bundle.putInt("INTENT_LIST_TYPE", 2);
-        networkUsersFragment.setArguments(bundle);
+        if (restoredNetwork == null) networkUsersFragment.setArguments(bundle);
         fragmentList.add(networkUsersFragment);
     }
 

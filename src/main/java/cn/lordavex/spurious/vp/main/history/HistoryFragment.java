@@ -96,13 +96,17 @@ public class HistoryFragment extends Fragment {
 
     private void loadData() {
         // Replaces the field with a new list from the database. On a null or empty result the
-        // adapter is left unchanged and only the guide is shown.
+        // adapter is emptied too, so no row is left that dataList no longer holds, and the guide
+        // is shown.
         dataList = databaseManager.getHistoryItemList();
         if (dataList != null && dataList.size() > 0) {
             adapter.setDataList(dataList);
             adapter.notifyDataSetChanged();
             guideLayout.setVisibility(View.GONE);
         } else {
+            dataList = new ArrayList<>();
+            adapter.setDataList(dataList);
+            adapter.notifyDataSetChanged();
             guideLayout.setVisibility(View.VISIBLE);
         }
     }

@@ -81,7 +81,7 @@ public class CommentAdapter extends BaseAdapter {
             holder = (Holder) convertView.getTag();
         }
 
-        // With no avatar path, a recycled row keeps whatever image it showed before.
+        // With no avatar path, a recycled row is cleared of the image it showed before.
         if (comment.getAvatarPath() != null) {
             String avatarPath = comment.getAvatarPath();
             if (avatarPath.contains("http")) {
@@ -89,6 +89,8 @@ public class CommentAdapter extends BaseAdapter {
             } else {
                 ImageLoader.getInstance().displayImage("file://" + avatarPath, holder.imageViewAvatar, options);
             }
+        } else {
+            ImageLoader.getInstance().displayImage(null, holder.imageViewAvatar, options);
         }
         holder.textViewDate.setText(comment.getShowTime());
         holder.textViewContent.setText(comment.getContent());

@@ -129,21 +129,22 @@ public class CommentPresenter extends BasePresenter<CommentActivity> {
             if (contentTime != null) {
                 minute = getRandomTime(contentTime[3]);
                 // The hour is taken once from the start time and then only moves on by carrying
-                // minutes. For example, with a start of 10:50, a draw of 15 gives 65, which shows
-                // as 11:05.
+                // minutes, past 23 back to 0. For example, with a start of 10:50, a draw of 15 gives
+                // 65, which shows as 11:05.
                 if (hour == -1) hour = contentTime[2];
                 if (minute >= 60) {
-                    hour++;
+                    hour = (hour + 1) % 24;
                     minute = minute % 60;
                 }
                 comment.setShowTime(TimeSelectUtils.formatTime(hour) + ":" + TimeSelectUtils.formatTime(minute));
             } else {
                 Date date = new Date();
                 minute = getRandomTime(date.getMinutes());
-                // Without a preset start time, the clock starts one hour before the current hour.
-                if (hour == -1) hour = date.getHours() - 1;
+                // Without a preset start time, the clock starts one hour before the current hour
+                // (23 just after midnight).
+                if (hour == -1) hour = (date.getHours() + 23) % 24;
                 if (minute >= 60) {
-                    hour++;
+                    hour = (hour + 1) % 24;
                     minute = minute % 60;
                 }
                 comment.setShowTime(TimeSelectUtils.formatTime(hour) + ":" + TimeSelectUtils.formatTime(minute));

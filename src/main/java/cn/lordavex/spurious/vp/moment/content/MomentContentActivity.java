@@ -110,6 +110,8 @@ public class MomentContentActivity extends BaseActivity implements View.OnClickL
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_moment_content_edit);
+		// The camera's output file, when the system recreated this screen while the camera was open.
+		if (savedInstanceState != null) path = savedInstanceState.getString("path", "");
 		options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
 
 		// The moment data and the draft flag come from two different extra keys.
@@ -486,6 +488,7 @@ public class MomentContentActivity extends BaseActivity implements View.OnClickL
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
+		outState.putString("path", path);
 	}
 
 	/**

@@ -42,11 +42,10 @@ public class MomentContentAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		// With 9 images, position maps straight to the list. Otherwise position is shifted down by
-		// one and position 0 yields null.
+		// The image that getView shows at position; the add cell, at index size, yields null.
 		return (mDataList != null && mDataList.size() == 9) ? mDataList.get(position) :
-				((mDataList != null && (position - 1) >= 0 && position <= mDataList.size()) ? mDataList
-						.get(position - 1) : null);
+				((mDataList != null && position < mDataList.size()) ? mDataList
+						.get(position) : null);
 	}
 
 	@Override

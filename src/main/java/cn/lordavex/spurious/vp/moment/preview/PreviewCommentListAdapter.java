@@ -88,6 +88,8 @@ public class PreviewCommentListAdapter extends BaseAdapter {
             } else {
                 ImageLoader.getInstance().displayImage("file://" + avatarPath, holder.imageViewAvatar, options);
             }
+        } else {
+            ImageLoader.getInstance().displayImage(null, holder.imageViewAvatar, options);
         }
 
 

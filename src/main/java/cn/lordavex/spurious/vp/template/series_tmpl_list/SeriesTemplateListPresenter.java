@@ -73,7 +73,7 @@ public class SeriesTemplateListPresenter extends BasePresenter<SeriesTemplateFra
             mView.showContentView();
           }catch (Exception ex) {
             ex.printStackTrace();
-            Log.e(TAG, ex.getMessage());
+            Log.e(TAG, String.valueOf(ex.getMessage()));
             mView.showReloadView();
           }
         }

@@ -135,6 +135,9 @@ public class TemplateListFragment extends BaseDataFragment implements View.OnCli
      * banners.
      */
     void setBannerData(List<TemplateBannerItem> data) {
+        // Undoes showSingleImageBanner, in case an earlier load had one banner.
+        singleImageBanner.setVisibility(View.GONE);
+        simpleImageBanner.setVisibility(View.VISIBLE);
         simpleImageBanner.setSource(data);
         simpleImageBanner.startScroll();
     }

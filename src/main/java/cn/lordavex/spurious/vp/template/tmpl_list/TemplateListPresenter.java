@@ -79,7 +79,7 @@ public class TemplateListPresenter extends BasePresenter<TemplateListFragment> {
                         getTemplateBannerList();
                     } catch (Exception e2) {
                         e2.printStackTrace();
-                        Log.e(TAG, e2.getMessage());
+                        Log.e(TAG, String.valueOf(e2.getMessage()));
                         mView.showReloadView();
                     }
                 }
@@ -113,7 +113,7 @@ public class TemplateListPresenter extends BasePresenter<TemplateListFragment> {
                     mView.showContentView();
                 } catch (Exception e2) {
                     e2.printStackTrace();
-                    Log.e(TAG, e2.getMessage());
+                    Log.e(TAG, String.valueOf(e2.getMessage()));
                     mView.showReloadView();
                 }
             }
@@ -151,7 +151,7 @@ public class TemplateListPresenter extends BasePresenter<TemplateListFragment> {
                         mView.ptrListView.onRefreshComplete();
                     } catch (Exception e2) {
                         e2.printStackTrace();
-                        Log.e(TAG, e2.getMessage());
+                        Log.e(TAG, String.valueOf(e2.getMessage()));
                         ToastUtils.showToast(getActivity(), "刷新失败");
                         mView.ptrListView.onRefreshComplete();
                     }
