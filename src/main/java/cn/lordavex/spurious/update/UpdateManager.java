@@ -43,7 +43,7 @@ public class UpdateManager {
     public void checkUpdate() {
         isShouldUpdate = false;
 
-        final String url = String.format(FIR_VERSION_CHECK_URL, System.getProperty("fir.api.url", FIR_API_URL), FirConfig.APP_ID, FirConfig.API_TOEKN);
+        final String url = String.format(FIR_VERSION_CHECK_URL, System.getProperty("fir.api.url", FIR_API_URL), FirConfig.APP_ID, FirConfig.API_TOKEN);
         StringRequest request = new StringRequest(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -65,7 +65,7 @@ public class AddContactTest {
 
     private static Activity startAddScreen() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        MoveToHelper.moveToAddContentUserViewForResult(host);
+        MoveToHelper.moveToAddContactUserViewForResult(host);
         IntentForResult asked = shadowOf(host).getNextStartedActivityForResult();
         assertEquals(296, asked.requestCode);
         return AppLauncher.start(asked.intent);

@@ -63,7 +63,7 @@ public class MomentRulesTest {
     /** A moment as a circle template hands it on: text, n template images, likers, comments. */
     static Moment moment(String text, int images, int likers, int comments) throws Exception {
         MomentContent content = new MomentContent();
-        content.setuserName("小明");
+        content.setUserName("小明");
         content.setContent(text);
         content.setAddress("上海");
         content.imageItemList = (List<ImageItem>) galleryResult(images).getSerializableExtra("IMAGE_LIST");

@@ -288,7 +288,7 @@ public class TemplatesTest {
         Intent edit = shadowOf(preview).getNextStartedActivity();
         assertEquals(MomentActivity.class.getName(), edit.getComponent().getClassName());
         Moment moment = (Moment) edit.getSerializableExtra(CircleTemplateActivity.INTENT_KEY_MOMENT_DATA);
-        assertEquals("小红", moment.getMomentContent().getuserName());
+        assertEquals("小红", moment.getMomentContent().getUserName());
         assertEquals(3, moment.getMomentContent().imageItemList.size());
         assertEquals(2, moment.getLikeUsers().size());
         assertEquals(2, moment.getComments().size());

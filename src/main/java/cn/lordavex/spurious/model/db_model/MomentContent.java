@@ -30,11 +30,11 @@ public class MomentContent implements Serializable {
 
     public List<ImageItem> imageItemList;
 
-    public String getuserName() {
+    public String getUserName() {
         return userName;
     }
 
-    public void setuserName(String userName) {
+    public void setUserName(String userName) {
         this.userName = userName;
     }
 

@@ -300,7 +300,7 @@ public class TemplateManager implements ITemplateManager {
 
                     //------------- momentContent 内容 -------------
                     momentContent.setTime(result.getString("time"));
-                    momentContent.setuserName(result.getAVObject("user").getString("name"));
+                    momentContent.setUserName(result.getAVObject("user").getString("name"));
                     momentContent.setAvatarPath(result.getAVObject("user").getAVFile("file").getUrl());
                     momentContent.setContent(result.getString("content"));
                     momentContent.setAddress(result.getString("address"));
@@ -436,7 +436,7 @@ public class TemplateManager implements ITemplateManager {
         // 假数据的填补
         momentContent.setTime("19:50");
         momentContent.setAvatarPath("http://cdn.example/avatar.jpg");
-        momentContent.setuserName("小强");
+        momentContent.setUserName("小强");
         momentContent.setContent("今天是个好日子，我们都非常的高兴");
         moment.setMomentContent(momentContent);
 

@@ -83,7 +83,7 @@ public class MoveToHelper {
         ActivityUtils.moveToActivity(ctx, ChatPreviewActivity.class, bundle);
     }
 
-    public static void moveToAddContentUserViewForResult(Activity ctx) {
+    public static void moveToAddContactUserViewForResult(Activity ctx) {
         // Fixed request code; the result handler must compare against the same number.
         ActivityUtils.moveToActivityForResult(ctx, AddContactUserActivity.class, 296);
     }

@@ -30,7 +30,7 @@ public class CharacterParser {
      * every other character as it is: "张三" gives "zhangsan", "Tom" stays "Tom", "7号" gives "7hao".
      * A non-empty text therefore always gives a non-empty spelling.
      */
-    public String getSelling(String chs) {
+    public String getSpelling(String chs) {
         StringBuilder buffer = new StringBuilder();
         for (char c : chs.toCharArray()) {
             String[] pinyins = null;

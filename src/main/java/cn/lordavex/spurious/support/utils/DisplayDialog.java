@@ -16,7 +16,7 @@ public class DisplayDialog {
      * @param widthScale           the dialog's width as a share of the screen width (1 = full width)
      * @param alpha                the dialog window's opacity (1 = opaque)
      */
-    public static Dialog showDialog(Context context, View view, boolean cancelOnTouchOutside,
+    public static Dialog buildDialog(Context context, View view, boolean cancelOnTouchOutside,
                                     double widthScale, double alpha, int gravity, int style) {
         Dialog dialog = new Dialog(context, style);
         dialog.setContentView(view);

@@ -43,7 +43,7 @@ public class FaceConversionUtil {
     private FaceConversionUtil() {
     }
 
-    public static FaceConversionUtil getInstace() {
+    public static FaceConversionUtil getInstance() {
         return instance;
     }
 
@@ -51,7 +51,7 @@ public class FaceConversionUtil {
      * Loads the list on the first call; later calls return at once. MainActivity starts it on a
      * thread, and readers call it too, so whoever comes first loads and the others wait.
      */
-    public synchronized void getFileText(Context context) {
+    public synchronized void loadEmojis(Context context) {
         if (loaded) {
             return;
         }

@@ -47,7 +47,7 @@ public class FileUtils {
     /**
      * Copies the asset to destPath, replacing any file there.
      */
-    public static void copyAssetToSDK(Context context, String assetName, String destPath) throws IOException {
+    public static void copyAssetToFile(Context context, String assetName, String destPath) throws IOException {
         File dest = new File(destPath);
         dest.getParentFile().mkdirs();
         try (InputStream in = context.getAssets().open(assetName);

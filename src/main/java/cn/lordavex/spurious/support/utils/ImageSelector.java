@@ -18,7 +18,7 @@ import java.io.OutputStream;
 /**
  * 选择头像：拍照或从相册选择，然后裁剪成正方形头像。The host activity forwards its RESULT_OK
  * results to handleActivityResult; the crop is written to a new file that becomes
- * ImageUtil.cropedImage, and the listener is called with its path.
+ * ImageUtil.croppedImage, and the listener is called with its path.
  */
 public class ImageSelector {
     public static final int REQUEST_CODE_CAMERA = 601;
@@ -73,8 +73,8 @@ public class ImageSelector {
         }
         File avatar = cropToNewFile(picture);
         if (avatar != null) {
-            ImageUtil.cropedImage = avatar;
-            listener.onImageSelectedListener(avatar.getPath());
+            ImageUtil.croppedImage = avatar;
+            listener.onImageSelected(avatar.getPath());
         }
     }
 
@@ -135,6 +135,6 @@ public class ImageSelector {
     }
 
     public interface OnImageSelectedListener {
-        void onImageSelectedListener(String imagePath);
+        void onImageSelected(String imagePath);
     }
 }

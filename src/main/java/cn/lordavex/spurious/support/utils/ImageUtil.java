@@ -10,7 +10,7 @@ public class ImageUtil {
      * The file of the last cropped avatar. ImageSelector writes every crop to a new file, so a path
      * stored from here keeps showing its own image.
      */
-    public static File cropedImage;
+    public static File croppedImage;
 
     /**
      * Returns a new bitmap scaled by the two factors, e.g. 0.5f and 0.5f halve both sides.

@@ -49,12 +49,12 @@ public class StringUtils {
     /**
      * The text with each known emoji code shown as its image; unknown codes stay as text.
      */
-    public static CharSequence setemojiTextContent(Context context, String text) {
+    public static CharSequence toEmojiText(Context context, String text) {
         if (isEmpty(text)) {
             return text;
         }
-        FaceConversionUtil faces = FaceConversionUtil.getInstace();
-        faces.getFileText(context);
+        FaceConversionUtil faces = FaceConversionUtil.getInstance();
+        faces.loadEmojis(context);
         SpannableString spannable = new SpannableString(text);
         int size = DensityUtil.dp2px(context, EMOJI_SIZE_DP);
         Matcher matcher = EMOJI_CODE.matcher(text);

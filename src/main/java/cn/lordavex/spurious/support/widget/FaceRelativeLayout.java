@@ -47,8 +47,8 @@ public class FaceRelativeLayout extends RelativeLayout implements AdapterView.On
         super.onFinishInflate();
         editText = (EditText) findViewById(R.id.bottom_edit_text);
         viewPager = (ViewPager) findViewById(R.id.vp_contains);
-        FaceConversionUtil faces = FaceConversionUtil.getInstace();
-        faces.getFileText(getContext());
+        FaceConversionUtil faces = FaceConversionUtil.getInstance();
+        faces.loadEmojis(getContext());
 
         final List<View> pages = new ArrayList<View>();
         pages.add(new View(getContext()));
@@ -145,6 +145,6 @@ public class FaceRelativeLayout extends RelativeLayout implements AdapterView.On
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         ChatEmoji emoji = (ChatEmoji) parent.getItemAtPosition(position);
         int start = Math.max(editText.getSelectionStart(), 0);
-        editText.getText().insert(start, StringUtils.setemojiTextContent(getContext(), emoji.code));
+        editText.getText().insert(start, StringUtils.toEmojiText(getContext(), emoji.code));
     }
 }

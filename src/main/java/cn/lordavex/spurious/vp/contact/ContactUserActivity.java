@@ -86,7 +86,7 @@ public class ContactUserActivity extends BaseActivity implements View.OnClickLis
         subTitleTv.setText(String.format(getResources().getString(R.string.user_list_sub_title), intentValueFromPageName));
 
         // Single mode offers "add user". Multi mode offers "save" and "batch like" instead.
-        if (isSingleModel()) { // 单选模型
+        if (isSingleMode()) { // 单选模型
             titleRightBtn1.setVisibility(View.VISIBLE);
             titleRightBtn1.setText("添加");
             titleRightBtn1.setOnClickListener(clickAddListener);
@@ -137,7 +137,7 @@ public class ContactUserActivity extends BaseActivity implements View.OnClickLis
     /**
      * The mode comes from the injected intent extra, not from the presenter's copy.
      */
-    boolean isSingleModel() {
+    boolean isSingleMode() {
         return intentValueChoiceMode == CHOICE_MODE_SINGLE;
     }
 

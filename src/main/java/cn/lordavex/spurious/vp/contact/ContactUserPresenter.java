@@ -64,7 +64,7 @@ public class ContactUserPresenter extends BasePresenter<ContactUserActivity> {
         // 根据a-z进行排序源数据
         for (User item : data) {
             // 汉字转换成拼音
-            String pinyin = characterParser.getSelling(item.getName());
+            String pinyin = characterParser.getSpelling(item.getName());
             // An empty pinyin string throws here. For example, "zhang" gives "Z", and a name
             // starting with a digit ends as "#".
             String sortString = pinyin.substring(0, 1).toUpperCase();

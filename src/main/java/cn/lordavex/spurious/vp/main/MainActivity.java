@@ -53,7 +53,7 @@ public class MainActivity extends RoboFragmentActivity {
 
 			@Override
 			public void run() {
-				FaceConversionUtil.getInstace().getFileText(
+				FaceConversionUtil.getInstance().loadEmojis(
 						getApplication());
 			}
 		}).start();

@@ -299,8 +299,8 @@ public class MomentActivity extends BaseActivity implements View.OnClickListener
         } else {
             avatarImage.setImageResource(R.drawable.image_default_bg);
         }
-        if (mContent.getuserName() != null) {
-            userNameText.setText(mContent.getuserName());
+        if (mContent.getUserName() != null) {
+            userNameText.setText(mContent.getUserName());
         } else {
             userNameText.setText("我是苦逼程序员");
         }

@@ -85,7 +85,7 @@ public class BaseSplashPresenter extends BasePresenter<SplashActivity> {
             }
 
             try {
-                FileUtils.copyAssetToSDK(getActivity(), DEFAULT_USERS_ZIP_FILE, getDefaultUserZipFilePath());
+                FileUtils.copyAssetToFile(getActivity(), DEFAULT_USERS_ZIP_FILE, getDefaultUserZipFilePath());
                 ZipUtils.decompress(getDefaultUserZipFilePath(), getDefaultUserDir());
                 File file = new File(getDefaultUserZipFilePath());
                 // Only the zip is deleted. The unpacked directory must stay, because the saved

@@ -252,7 +252,7 @@ public class ChatEditActivity extends BaseActivity implements View.OnClickListen
 			ToastUtils.showToast(this, "请选择双方用户后再发送消息");
 			return;
 		}
-		adapter.setData(message);
+		adapter.addMessage(message);
 		adapter.notifyDataSetChanged();
 		mChatMessageListView.setSelection(adapter.getDataList().size() - 1);
 	}

@@ -239,7 +239,7 @@ public class ChatEditAdapter extends BaseAdapter {
 
         //按照消息类型配置数据
         if (message.getType().equals("text")) {//配置文本消息数据
-            holder.message.setText(StringUtils.setemojiTextContent(activity, message.getMessageContent()));
+            holder.message.setText(StringUtils.toEmojiText(activity, message.getMessageContent()));
             holder.message.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
@@ -391,7 +391,7 @@ public class ChatEditAdapter extends BaseAdapter {
         return dataList;
     }
 
-    public void setData(Message message) {
+    public void addMessage(Message message) {
         this.dataList.add(message);
     }
 
@@ -691,7 +691,7 @@ public class ChatEditAdapter extends BaseAdapter {
             Handler handler = new Handler() {
                 @Override
                 public void handleMessage(android.os.Message msg) {
-                    setData(systemHintMessage);
+                    addMessage(systemHintMessage);
                     notifyDataSetChanged();
                 }
             };

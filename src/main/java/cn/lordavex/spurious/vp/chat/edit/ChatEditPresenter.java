@@ -421,7 +421,7 @@ public class ChatEditPresenter extends BasePresenter<ChatEditActivity> {
 
     public void showSelectDialog() {
         final View view = LayoutInflater.from(getActivity()).inflate(R.layout.item_popupwindows, null);
-        final Dialog selectDialog = DisplayDialog.showDialog(getActivity(), view, true, 1, 1, Gravity.BOTTOM, R.style.dialog);
+        final Dialog selectDialog = DisplayDialog.buildDialog(getActivity(), view, true, 1, 1, Gravity.BOTTOM, R.style.dialog);
         selectDialog.getWindow().setWindowAnimations(R.anim.activity_translate_in);
         Button btnCamera = (Button) view.findViewById(R.id.item_popupwindows_camera);
         Button btnPhoto = (Button) view.findViewById(R.id.item_popupwindows_Photo);

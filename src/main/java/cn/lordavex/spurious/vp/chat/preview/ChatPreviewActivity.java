@@ -78,7 +78,7 @@ public class ChatPreviewActivity extends BaseActivity {
         // The name is rendered with emoji handling only when non-empty; otherwise the layout's own
         // text remains.
         if(!TextUtils.isEmpty(name)){
-            chatName.setText(StringUtils.setemojiTextContent(this,name));
+            chatName.setText(StringUtils.toEmojiText(this,name));
 
         }
         // Tapping a row only reveals the save/share bar, while tapping the root toggles it.

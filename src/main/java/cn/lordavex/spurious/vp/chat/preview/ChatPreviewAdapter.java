@@ -171,7 +171,7 @@ public class ChatPreviewAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
         if(message.getType().equals("text")){
-            viewHolder.message.setText(StringUtils.setemojiTextContent(activity, message.getMessageContent()));
+            viewHolder.message.setText(StringUtils.toEmojiText(activity, message.getMessageContent()));
         }else if(message.getType().equals("picture")){
             // Paths containing "http" are loaded asynchronously, and anything else is treated as a
             // local file path. Clearing the bitmap and resetting to wrap_content first stops a

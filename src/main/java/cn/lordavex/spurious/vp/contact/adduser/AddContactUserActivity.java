@@ -54,7 +54,7 @@ public class AddContactUserActivity extends BaseActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_contact_user);
 
-        // Caching is off in memory and on disk. Every pick displays the same ImageUtil.cropedImage
+        // Caching is off in memory and on disk. Every pick displays the same ImageUtil.croppedImage
         // path, so a cached copy could show an earlier crop.
         options = new DisplayImageOptions.Builder()
                 .cacheInMemory(false)
@@ -102,9 +102,9 @@ public class AddContactUserActivity extends BaseActivity implements View.OnClick
                     break;
                 }
 
-                // The stored avatar path is ImageUtil.cropedImage, the same file shown in the
+                // The stored avatar path is ImageUtil.croppedImage, the same file shown in the
                 // preview. Users added here are never default users.
-                presenter.saveUser(userName.getText().toString().trim(), ImageUtil.cropedImage.toString(), false);
+                presenter.saveUser(userName.getText().toString().trim(), ImageUtil.croppedImage.toString(), false);
                 // The caller uses RESULT_OK to reload its local user list.
                 setResult(Activity.RESULT_OK);
                 finish();
@@ -120,8 +120,8 @@ public class AddContactUserActivity extends BaseActivity implements View.OnClick
         if (resultCode == Activity.RESULT_OK && imageSelector != null) {
             imageSelector.handleActivityResult(requestCode, data, new ImageSelector.OnImageSelectedListener() {
                 @Override
-                public void onImageSelectedListener(String imagePath) {
-                    ImageLoader.getInstance().displayImage("file://" + ImageUtil.cropedImage.toString(), userAvatar, options);
+                public void onImageSelected(String imagePath) {
+                    ImageLoader.getInstance().displayImage("file://" + ImageUtil.croppedImage.toString(), userAvatar, options);
                     hasImage = true;
                 }
             });

@@ -153,7 +153,7 @@ public class SelectUserActivity extends BaseFragmentActivity implements View.OnC
 
         // Single mode offers only "添加" to create a new user. Multi mode offers "保存" to return the
         // checked users and "批量点赞" to pick users at random.
-        if (isSingleModel()) {
+        if (isSingleMode()) {
             titleRightBtn1.setVisibility(View.VISIBLE);
             titleRightBtn1.setText("添加");
             titleRightBtn1.setOnClickListener(clickAddListener);
@@ -235,7 +235,7 @@ public class SelectUserActivity extends BaseFragmentActivity implements View.OnC
         super.onResume();
     }
 
-    boolean isSingleModel() {
+    boolean isSingleMode() {
         return choiceMode == CHOICE_MODE_SINGLE;
     }
 

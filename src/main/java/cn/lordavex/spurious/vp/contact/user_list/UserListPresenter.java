@@ -85,7 +85,7 @@ public class UserListPresenter extends BasePresenter<UserListFragment> {
      */
     private void processData(List<User> data) {
         for (User item : data) {
-            String pinyin = characterParser.getSelling(item.getName());
+            String pinyin = characterParser.getSpelling(item.getName());
             // The sort letter is the first pinyin character, upper-cased. Names whose pinyin
             // starts with anything other than A–Z are grouped under "#".
             String sortString = pinyin.substring(0, 1).toUpperCase();

@@ -60,7 +60,7 @@ public class ResourcePresenter extends BasePresenter<ResourcesFragment> {
     private void processData(List<User> data) {
         for (User item : data) {
             String str = item.getName();
-            String sortString = characterParser.getSelling(str).substring(0, 1).toUpperCase();
+            String sortString = characterParser.getSpelling(str).substring(0, 1).toUpperCase();
             if (sortString.matches("[A-Z]")) {
                 item.setSortLetters(sortString.toUpperCase());
             } else {

@@ -202,7 +202,7 @@ public class ResourcesFragment extends RoboFragment implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.title_bar_right_container_text:
-                MoveToHelper.moveToAddContentUserViewForResult(getActivity());
+                MoveToHelper.moveToAddContactUserViewForResult(getActivity());
                 break;
         }
     }

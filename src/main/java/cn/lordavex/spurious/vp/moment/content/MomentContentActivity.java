@@ -240,14 +240,14 @@ public class MomentContentActivity extends BaseActivity implements View.OnClickL
 		// from the incoming moment. If neither exists, they stay unset.
 		if(user!=null)
 		{if (!TextUtils.isEmpty(userName)) {
-			momentContent.setuserName(userName);
+			momentContent.setUserName(userName);
 		}
 		if (!TextUtils.isEmpty(avrtarPath)) {
 			momentContent.setAvatarPath(avrtarPath);
 		}}
 		else if (momentContentData != null)
 		{
-			momentContent.setuserName(momentContentData.getuserName());
+			momentContent.setUserName(momentContentData.getUserName());
 			momentContent.setAvatarPath(momentContentData.getAvatarPath());
 		}
 
@@ -352,7 +352,7 @@ public class MomentContentActivity extends BaseActivity implements View.OnClickL
 
 	public void showDialog() {
 		View view = LayoutInflater.from(this).inflate(R.layout.item_popupwindows, null);
-		final Dialog selectDialog = DisplayDialog.showDialog(this, view, true, 1.0, 1.0, Gravity.BOTTOM, R.style.dialog);
+		final Dialog selectDialog = DisplayDialog.buildDialog(this, view, true, 1.0, 1.0, Gravity.BOTTOM, R.style.dialog);
 		selectDialog.getWindow().setWindowAnimations(R.anim.activity_translate_in);
 		Button btnCamera = (Button) view.findViewById(R.id.item_popupwindows_camera);
 		Button btnPhoto = (Button) view.findViewById(R.id.item_popupwindows_Photo);
@@ -604,7 +604,7 @@ public class MomentContentActivity extends BaseActivity implements View.OnClickL
 		if (templateContent.imageItemList != null && !templateContent.imageItemList.isEmpty()) {
 			// The adapter still holds the previous list, so it must be handed the new one.
 			mDataList = templateContent.imageItemList;
-			mAdapter.setmDataList(mDataList);
+			mAdapter.setDataList(mDataList);
 			mAdapter.notifyDataSetChanged();
 
 		}

@@ -81,7 +81,7 @@ public class MomentContentAdapter extends BaseAdapter {
 		return position == size;
 	}
 
-	public void setmDataList(List<ImageItem> mDataList) {
+	public void setDataList(List<ImageItem> mDataList) {
 		this.mDataList = mDataList;
 	}
 

@@ -18,7 +18,7 @@ public class MomentContentPresenter{
      */
     public void saveContent(String username ,String avatarPath,String content,String list ,String time,String address){
         MomentContent mContent=new MomentContent();
-        mContent.setuserName(username);
+        mContent.setUserName(username);
         mContent.setAvatarPath(avatarPath);
         mContent.setContent(content);
         mContent.setImagePathList(list);

@@ -163,7 +163,7 @@ public class MomentPreviewActivity extends BaseActivity implements View.OnClickL
         });
         // This is safe here because fillData is only reached from presenter.init, after the moment
         // data is stored. It is the title passed to both the save and the share.
-        bottomTitle = presenter.getData().getMomentContent().getuserName() + "的朋友圈";
+        bottomTitle = presenter.getData().getMomentContent().getUserName() + "的朋友圈";
 
     }
 

@@ -56,7 +56,7 @@ public class MomentPreviewPresenter extends BasePresenter<MomentPreviewActivity>
         data = (Moment) getArguments().getSerializable(MomentPreviewActivity.INTENT_KEY_MOMENT_DATA);
 
         MomentContent mc = data.getMomentContent();
-        mView.fillData(mc.getuserName(), mc.getAvatarPath(), mc.getContent(), mc.getAddress(), mc.getTime());
+        mView.fillData(mc.getUserName(), mc.getAvatarPath(), mc.getContent(), mc.getAddress(), mc.getTime());
 
         String imagePathList = mc.getImagePathList();
         if (!TextUtils.isEmpty(imagePathList)) {

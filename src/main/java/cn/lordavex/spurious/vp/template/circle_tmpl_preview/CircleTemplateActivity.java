@@ -178,7 +178,7 @@ public class CircleTemplateActivity extends BaseActivity implements View.OnClick
 
         // Safe here because fillData is only reached from initData, after data is set. A user
         // named A gives "A的朋友圈".
-        bottomTitle = presenter.getData().getMomentContent().getuserName() + "的朋友圈";
+        bottomTitle = presenter.getData().getMomentContent().getUserName() + "的朋友圈";
 
     }
 

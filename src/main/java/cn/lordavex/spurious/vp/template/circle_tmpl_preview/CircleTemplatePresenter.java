@@ -160,7 +160,7 @@ public class CircleTemplatePresenter extends BasePresenter<CircleTemplateActivit
 
         MomentContent mc = data.getMomentContent();
 
-        mView.fillData(mc.getuserName(), mc.getAvatarPath(), mc.getContent(),mc.getAddress(),mc.getTime());
+        mView.fillData(mc.getUserName(), mc.getAvatarPath(), mc.getContent(),mc.getAddress(),mc.getTime());
 
         // imageList is built only for a non-empty list and stays null otherwise.
         List<ImageItem> imageItemList = mc.imageItemList;

@@ -137,7 +137,7 @@ public class DialogTemplateActivity extends BaseActivity {
       title = "小刚逃学记";
       name = getIntent().getStringExtra("INTENT_KEY_CHAT_NAME");
       if (!TextUtils.isEmpty(name)) {
-        chatName.setText(StringUtils.setemojiTextContent(this, name));
+        chatName.setText(StringUtils.toEmojiText(this, name));
       }
 
       // Tapping a message only shows the top bar. The root layout tap below toggles both the top
