@@ -71,7 +71,7 @@ public class SpuriousApplication extends Application {
     }
 
     /**
-     * Init LeanClound: 根据Debug模式与Release模式初始化不同的Application ID、Client key
+     * Init LeanCloud: 根据Debug模式与Release模式初始化不同的Application ID、Client key
      */
     private void initLeanCloud() {
         String applicationID;

@@ -94,10 +94,10 @@ public class UserManager {
         AVCloud.callFunctionInBackground("createLZAccount", params, new
                 FunctionCallback<String>() {
                     @Override
-                    public void done(String list, AVException e) {
+                    public void done(String accountId, AVException e) {
                         if (e == null) {
-                            LogUtil.log.e("返回值为"+list);
-                            callback.done(list);
+                            LogUtil.log.e("返回值为"+accountId);
+                            callback.done(accountId);
                         } else{
                             LogUtil.log.e("错误信息"+e.toString());
                        }
@@ -115,8 +115,8 @@ public class UserManager {
         remoteHelper.queryAVObjectUser(objectId, "Account",new String[]{"resources"}, new QueryCallback<AVObject>() {
             //通过查询绑定的AVRelation来实现和User的关联
             @Override
-            public void done(AVObject o, Exception e) {
-                AVRelation<AVObject> avRelation = o.getRelation("resources");
+            public void done(AVObject account, Exception e) {
+                AVRelation<AVObject> avRelation = account.getRelation("resources");
                 //创建出AVRelation对象后，调用 .getQuery() 获得对应的AVQuery对象，进行进一步的查询。
                 AVQuery<AVObject> query = avRelation.getQuery();
                 query.findInBackground(new FindCallback<AVObject>() {

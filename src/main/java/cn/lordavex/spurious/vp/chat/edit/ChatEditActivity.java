@@ -345,14 +345,14 @@ public class ChatEditActivity extends BaseActivity implements View.OnClickListen
 			adapter.onActivityResult(user);
 		}
 		//拍照返回
-		if(requestCode == 0 && !TextUtils.isEmpty(mPresenter.getPath())){
+		if(requestCode == ChatEditPresenter.TAKE_PICTURE && !TextUtils.isEmpty(mPresenter.getPath())){
 			mPresenter.sendPictureMessage(mPresenter.getPath());
 		}
 		//选择图片返回
 		if(requestCode == 594 && data != null){
-			List<ImageItem> dataList = (List<ImageItem>) data.getSerializableExtra("IMAGE_LIST");
-			if(dataList != null && !dataList.isEmpty()){
-				for(ImageItem imageItem : dataList){
+			List<ImageItem> images = (List<ImageItem>) data.getSerializableExtra("IMAGE_LIST");
+			if(images != null && !images.isEmpty()){
+				for(ImageItem imageItem : images){
 					mPresenter.sendPictureMessage(imageItem.sourcePath); 
 				}
 			}

@@ -73,7 +73,7 @@ public class ChatEditAdapter extends BaseAdapter {
     private List<Message> dataList;
 
     private String avatarPath;
-    private String[] mList;
+    private String[] menuItems;
     private Activity activity;
     private DisplayImageOptions options;
     private ChatEditPresenter mPresenter;
@@ -363,7 +363,7 @@ public class ChatEditAdapter extends BaseAdapter {
             }
 
             //配置时间
-            if ((position > 0 && isShowTime(getItem(position), getItem(position - 1))) || !message.isShowTime()) {
+            if ((position > 0 && isSameMinute(getItem(position), getItem(position - 1))) || !message.isShowTime()) {
                 holder.time.setVisibility(View.GONE);
                 holder.timeDelete.setVisibility(View.GONE);
             } else {
@@ -429,24 +429,24 @@ public class ChatEditAdapter extends BaseAdapter {
         String type = message.getType();
         switch (type) {
             case "text":
-                mList = textMessageList;
+                menuItems = textMessageList;
                 break;
             case "receive":
-                mList = transactionMessageList;
+                menuItems = transactionMessageList;
                 break;
             case "transfer":
-                mList = transactionMessageList;
+                menuItems = transactionMessageList;
                 break;
             case "picture":
-                mList = imageMessageList;
+                menuItems = imageMessageList;
                 break;
             case "packet":
-                mList = packetMessageList;
+                menuItems = packetMessageList;
                 break;
         }
 
-        AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
-        dialog.setItems(mList, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setItems(menuItems, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (message.getType().equals("picture")) {
@@ -491,7 +491,7 @@ public class ChatEditAdapter extends BaseAdapter {
             }
         });
 
-        dialog.create().show();
+        builder.create().show();
     }
 
     /**
@@ -596,16 +596,16 @@ public class ChatEditAdapter extends BaseAdapter {
      *
      * @return true 现在显示的时间为同一时间
      */
-    private boolean isShowTime(Message nowMessage, Message lastMessage) {
+    private boolean isSameMinute(Message nowMessage, Message lastMessage) {
         String nowTime = nowMessage.getTime();
         String[] nowStr = nowTime.split(":");
         String lastTime = lastMessage.getTime();
         String[] lastStr = lastTime.split(":");
 
-        int[] nowStrArr = new int[]{Integer.valueOf(nowStr[0]), Integer.valueOf(nowStr[1])};
-        int[] lastStrArr = new int[]{Integer.valueOf(lastStr[0]), Integer.valueOf(lastStr[1])};
+        int[] nowHourMinute = new int[]{Integer.valueOf(nowStr[0]), Integer.valueOf(nowStr[1])};
+        int[] lastHourMinute = new int[]{Integer.valueOf(lastStr[0]), Integer.valueOf(lastStr[1])};
 
-        return nowStrArr[0] == lastStrArr[0] && nowStrArr[1] == lastStrArr[1];
+        return nowHourMinute[0] == lastHourMinute[0] && nowHourMinute[1] == lastHourMinute[1];
     }
 
     /**

@@ -268,7 +268,7 @@ public class ChatPreviewAdapter extends BaseAdapter {
             }
             // The time is hidden when the row has the same hour and minute as the previous row, or
             // when its own show-time flag is off. The first row shows it whenever the flag is on.
-            if ((position > 0 && isShowTime(getItem(position), getItem(position - 1))) ||  message.isShowTime() == false) {
+            if ((position > 0 && isSameMinute(getItem(position), getItem(position - 1))) ||  message.isShowTime() == false) {
                 viewHolder.time.setVisibility(View.GONE);
                 viewHolder.timeLayout.setVisibility(View.GONE);
             } else {
@@ -285,12 +285,12 @@ public class ChatPreviewAdapter extends BaseAdapter {
      * colon-separated numeric parts. The parts are parsed as integers, so "09:05" and "9:05"
      * compare equal.
      */
-    private boolean isShowTime(Message message, Message pre) {
+    private boolean isSameMinute(Message message, Message pre) {
         String[] messageTime = message.getTime().split(":");
         String[] preTime = pre.getTime().split(":");
-        int[] messageI = new int[] { Integer.valueOf(messageTime[0]), Integer.valueOf(messageTime[1]) };
-        int[] preI = new int[] { Integer.valueOf(preTime[0]), Integer.valueOf(preTime[1]) };
-        if ((messageI[0] == preI[0] && messageI[1] == preI[1])) {
+        int[] nowHourMinute = new int[] { Integer.valueOf(messageTime[0]), Integer.valueOf(messageTime[1]) };
+        int[] lastHourMinute = new int[] { Integer.valueOf(preTime[0]), Integer.valueOf(preTime[1]) };
+        if ((nowHourMinute[0] == lastHourMinute[0] && nowHourMinute[1] == lastHourMinute[1])) {
             return true;
         }
         return false;
@@ -371,11 +371,11 @@ public class ChatPreviewAdapter extends BaseAdapter {
 	/**
 	 * 构建白色文字Spannable对象
 	 */
-	private SpannableString buildContentSpannable(final String showFriendName) {
-		SpannableString spann = new SpannableString(showFriendName);
+	private SpannableString buildContentSpannable(final String content) {
+		SpannableString spann = new SpannableString(content);
 		ForegroundColorSpan span = new ForegroundColorSpan(Color.WHITE);
 		// The colour span covers the whole given string.
-		spann.setSpan(span, 0, showFriendName.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+		spann.setSpan(span, 0, content.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 		return spann;
 	}
 

@@ -9,6 +9,7 @@ import cn.lordavex.spurious.support.helper.MoveToHelper;
 import cn.lordavex.spurious.support.shot.ScreenShotUtils;
 import cn.lordavex.spurious.support.utils.FileUtils;
 import cn.lordavex.spurious.support.utils.ToastUtils;
+import cn.lordavex.spurious.vp.main.TabBar;
 
 import java.io.File;
 
@@ -19,10 +20,10 @@ public class ChatPreviewPresenter extends BasePresenter{
     private File imagePath;
     private boolean isSave=false;
 
-    public void showShare(final View view, String title, boolean isShowRedPacket) {
+    public void showShare(final View view, String title, boolean addToHistory) {
         // The first save names the file; later shares hand on that saved file.
         if(!isSave){
-            saveScreenshot(view, title, true, isShowRedPacket);
+            saveScreenshot(view, title, true, addToHistory);
         }
         // Sharing is posted 50 ms later on the calling thread's looper, so it runs after the save
         // call has returned.
@@ -35,11 +36,11 @@ public class ChatPreviewPresenter extends BasePresenter{
         handler.sendEmptyMessageDelayed(0, 50);
     }
 
-    public void saveScreenshot(View view, String title, boolean shareImage, boolean isShowRedPacket){
+    public void saveScreenshot(View view, String title, boolean shareImage, boolean addToHistory){
         if(!isSave){
             String fileName = System.currentTimeMillis()+".jpg";
             imagePath= new File(FileUtils.getExternalSdCardPath(), fileName);
-            ScreenShotUtils.saveScreenshot(getActivity(), view, imagePath, title, fileName, isShowRedPacket);
+            ScreenShotUtils.saveScreenshot(getActivity(), view, imagePath, title, fileName, addToHistory);
             isSave=true;
         }else{
             ToastUtils.showToast(getActivity(), "图片已保存过");
@@ -57,7 +58,7 @@ public class ChatPreviewPresenter extends BasePresenter{
             @Override
             public void handleMessage(Message msg) {
 
-                MoveToHelper.moveToMainView(getActivity(), 3);
+                MoveToHelper.moveToMainView(getActivity(), TabBar.TAB_BAR_HISTORY);
             }
         };
         handler.sendEmptyMessageDelayed(0, 80L);
