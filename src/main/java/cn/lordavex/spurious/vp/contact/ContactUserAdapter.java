@@ -81,8 +81,8 @@ public class ContactUserAdapter extends BaseAdapter implements SectionIndexer {
      * Rows are recycled, so every branch below sets visibility or checked state explicitly rather
      * than relying on the previous row's state.
      */
-    public View getView(final int position, View view, ViewGroup arg2) {
-        final User mContent = list.get(position);
+    public View getView(final int position, View view, ViewGroup parent) {
+        final User user = list.get(position);
         final ViewHolder holder;
         if (view == null) {
             view = LayoutInflater.from(presenter.getActivity()).inflate(R.layout.item_select_user_list, null);
@@ -97,7 +97,7 @@ public class ContactUserAdapter extends BaseAdapter implements SectionIndexer {
             // Header letter on the first row of a group; the other rows show a divider line
             // instead.
             holder.tvLetter.setVisibility(View.VISIBLE);
-            holder.tvLetter.setText(mContent.getSortLetters());
+            holder.tvLetter.setText(user.getSortLetters());
             holder.line.setVisibility(View.GONE);
         } else {
             holder.tvLetter.setVisibility(View.GONE);
@@ -119,7 +119,7 @@ public class ContactUserAdapter extends BaseAdapter implements SectionIndexer {
         }
 
         // 显示用户的头像
-        ImageLoader.getInstance().displayImage("file://" + mContent.getAvatarPath(), holder.userAvatar, this.options);
+        ImageLoader.getInstance().displayImage("file://" + user.getAvatarPath(), holder.userAvatar, this.options);
         // 显示用户的名字
         holder.userName.setText(list.get(position).getName());
 
@@ -131,7 +131,7 @@ public class ContactUserAdapter extends BaseAdapter implements SectionIndexer {
                 if (choiceMode == ContactUserActivity.CHOICE_MODE_MULTI) {
                     if (isSelected(position)) {
                         Log.e(TAG, getItem(position) + "取消选中");
-                        cancelSeleted(position, holder);
+                        cancelSelected(position, holder);
                     } else {
                         Log.e(TAG, getItem(position) + "被选中");
                         select(position, holder);
@@ -149,7 +149,7 @@ public class ContactUserAdapter extends BaseAdapter implements SectionIndexer {
         holder.select.setChecked(true);
     }
 
-    private void cancelSeleted(int position, ViewHolder holder) {
+    private void cancelSelected(int position, ViewHolder holder) {
         // The int is boxed, so this calls Set.remove(Object) and removes the position value rather
         // than an index.
         selectedSet.remove(position);

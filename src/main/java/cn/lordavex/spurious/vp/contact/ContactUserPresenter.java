@@ -121,9 +121,9 @@ public class ContactUserPresenter extends BasePresenter<ContactUserActivity> {
         }
     }
 
-    public void returnRandomUsers(int phoneNum) {
+    public void returnRandomUsers(int userNum) {
         Intent intent = new Intent();
-        intent.putExtra("INTENT_KEY_USER_DATA", adapter.getRandomUsers(phoneNum));
+        intent.putExtra("INTENT_KEY_USER_DATA", adapter.getRandomUsers(userNum));
         getActivity().setResult(295, intent);
         getActivity().finish();
     }

@@ -66,7 +66,7 @@ public class MainActivity extends RoboFragmentActivity {
 
 		// Defaults to 0, the template tab. A value of 3 marks a history launch: it is not added to
 		// the activity list, and back just finishes it.
-		index = getIntent().getIntExtra("INTENT_KEY_MAIN_FRAGMENT_INDEX", 0);
+		index = getIntent().getIntExtra("INTENT_KEY_MAIN_FRAGMENT_INDEX", TabBar.TAB_BAR_TEMPLATE);
 		presenter.init(this);
 		presenter.checkUpdate();
 		
@@ -75,7 +75,7 @@ public class MainActivity extends RoboFragmentActivity {
 	}
 
 	private void initData() {
-		if(index !=3)
+		if(index !=TabBar.TAB_BAR_HISTORY)
 			SpuriousApplication.getApplication().addActivity(this);
 	}
 
@@ -87,8 +87,8 @@ public class MainActivity extends RoboFragmentActivity {
 				setTabBarFocusIndex(TabBar.TAB_BAR_EDIT);
 				// When a history-launched instance leaves through another tab, index is reset and
 				// every tracked activity is closed.
-				if(index == 3){
-					index = 0;
+				if(index == TabBar.TAB_BAR_HISTORY){
+					index = TabBar.TAB_BAR_TEMPLATE;
 					SpuriousApplication.getApplication().closeAllActivity();
 				}
 			}
@@ -97,8 +97,8 @@ public class MainActivity extends RoboFragmentActivity {
 			public void onTemplateButtonClick() {
 				showFragment(TabBar.TAB_BAR_TEMPLATE);
 				setTabBarFocusIndex(TabBar.TAB_BAR_TEMPLATE);
-				if(index == 3){
-					index = 0;
+				if(index == TabBar.TAB_BAR_HISTORY){
+					index = TabBar.TAB_BAR_TEMPLATE;
 					SpuriousApplication.getApplication().closeAllActivity();
 				}
 			}
@@ -107,8 +107,8 @@ public class MainActivity extends RoboFragmentActivity {
 			public void onResourcesButtonClick() {
 				showFragment(TabBar.TAB_BAR_RESOURCES);
 				setTabBarFocusIndex(TabBar.TAB_BAR_RESOURCES);
-				if(index == 3){
-					index = 0;
+				if(index == TabBar.TAB_BAR_HISTORY){
+					index = TabBar.TAB_BAR_TEMPLATE;
 					SpuriousApplication.getApplication().closeAllActivity();
 				}
 			}
@@ -170,8 +170,8 @@ public class MainActivity extends RoboFragmentActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 	    if (keyCode == KeyEvent.KEYCODE_BACK) {
-	    		if(index == 3){
-	    			index = 0;
+	    		if(index == TabBar.TAB_BAR_HISTORY){
+	    			index = TabBar.TAB_BAR_TEMPLATE;
 	    			finish();
 	    		}else{
 	    			DialogHelper.showCertainDialog(this, "确认完全退出‘乱真’吗？", "退出", new DialogInterface.OnClickListener() {

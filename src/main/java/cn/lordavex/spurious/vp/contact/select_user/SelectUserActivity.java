@@ -130,14 +130,14 @@ public class SelectUserActivity extends BaseFragmentActivity implements View.OnC
         Bundle bundle = getIntent().getExtras();
         // 1 marks the locally added list and 2 marks the network list. UserListFragment reads this
         // key.
-        bundle.putInt("INTENT_LIST_TYPE", 1);
+        bundle.putInt("INTENT_LIST_TYPE", UserListFragment.TYPE_MY_ADDED_USERS);
         if (restoredMyAdded == null) myAddedUsersFragment.setArguments(bundle);
         fragmentList.add(myAddedUsersFragment);
 
         /**网络获取的用户列表*/
         networkUsersFragment = restoredNetwork != null ? (UserListFragment) restoredNetwork : new UserListFragment();
         bundle = getIntent().getExtras();
-        bundle.putInt("INTENT_LIST_TYPE", 2);
+        bundle.putInt("INTENT_LIST_TYPE", UserListFragment.TYPE_NETWORK_USERS);
         if (restoredNetwork == null) networkUsersFragment.setArguments(bundle);
         fragmentList.add(networkUsersFragment);
     }

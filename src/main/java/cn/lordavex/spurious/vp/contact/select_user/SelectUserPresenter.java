@@ -33,11 +33,11 @@ public class SelectUserPresenter extends BasePresenter<SelectUserActivity> {
     /**
      * 收集用户的选择结果，并返回
      */
-    public void returnSelectedUsers(UserListFragment myAddedUsersFragment, UserListFragment newWorkUsersFragment) {
+    public void returnSelectedUsers(UserListFragment myAddedUsersFragment, UserListFragment networkUsersFragment) {
         // Local selections come first in the returned list, followed by network selections.
         ArrayList<User> myAddedSelectedUsers = myAddedUsersFragment.getPresenter().getSelectedUsers();
-        ArrayList<User> netWorkSelectedUsers = newWorkUsersFragment.getPresenter().getSelectedUsers();
-        myAddedSelectedUsers.addAll(netWorkSelectedUsers);
+        ArrayList<User> networkSelectedUsers = networkUsersFragment.getPresenter().getSelectedUsers();
+        myAddedSelectedUsers.addAll(networkSelectedUsers);
         Intent intent = new Intent();
         intent.putExtra("INTENT_KEY_USER_DATA", myAddedSelectedUsers);
         // Result code 295, not RESULT_OK. The caller must check for 295 and read the list from
@@ -46,27 +46,27 @@ public class SelectUserPresenter extends BasePresenter<SelectUserActivity> {
         getActivity().finish();
     }
 
-    public void showBatchZanDialog(final UserListFragment myAddedUsersFragment, final UserListFragment newWorkUsersFragment) {
+    public void showBatchZanDialog(final UserListFragment myAddedUsersFragment, final UserListFragment networkUsersFragment) {
         DialogHelper.showBatchZanDialog(getActivity(), new BatchZanDialog.OnOkClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int personNum) {
                 int myAddedUserNum = myAddedUsersFragment.getPresenter().getUserNum();
-                int networkUserNum = newWorkUsersFragment.getPresenter().getUserNum();
+                int networkUserNum = networkUsersFragment.getPresenter().getUserNum();
                 // The requested number is split in proportion to list sizes, with the local share
                 // rounded up. Example: 6 local, 14 network and personNum 5 give ceil(6/20*5) =
                 // ceil(1.5) = 2 local and 3 network. With no users in either list, 0.0/0 is NaN,
                 // which casts to 0, so everything is requested from the network list.
-                int myAddedSlectedUserNum = (int) Math.ceil(((double) myAddedUserNum * personNum) / (myAddedUserNum + networkUserNum));
-                ArrayList<User> selectUsers = new ArrayList<>();
-                ArrayList<User> myAddedUsers = myAddedUsersFragment.getPresenter().getRandomUsers(myAddedSlectedUserNum);
-                ArrayList<User> networkUsers = newWorkUsersFragment.getPresenter().getRandomUsers(personNum - myAddedSlectedUserNum);
-                selectUsers.addAll(myAddedUsers);
-                selectUsers.addAll(networkUsers);
+                int myAddedSelectedUserNum = (int) Math.ceil(((double) myAddedUserNum * personNum) / (myAddedUserNum + networkUserNum));
+                ArrayList<User> randomUsers = new ArrayList<>();
+                ArrayList<User> myAddedUsers = myAddedUsersFragment.getPresenter().getRandomUsers(myAddedSelectedUserNum);
+                ArrayList<User> networkUsers = networkUsersFragment.getPresenter().getRandomUsers(personNum - myAddedSelectedUserNum);
+                randomUsers.addAll(myAddedUsers);
+                randomUsers.addAll(networkUsers);
 
                 // Uses the same result code and extra key as returnSelectedUsers, so the caller
                 // handles both paths the same way.
                 Intent intent = new Intent();
-                intent.putExtra("INTENT_KEY_USER_DATA", selectUsers);
+                intent.putExtra("INTENT_KEY_USER_DATA", randomUsers);
                 getActivity().setResult(295, intent);
                 getActivity().finish();
                 dialog.dismiss();

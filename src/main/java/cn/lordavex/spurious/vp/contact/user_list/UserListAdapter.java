@@ -76,59 +76,58 @@ public class UserListAdapter extends BaseAdapter implements SectionIndexer {
         return position;
     }
 
-    public View getView(final int position, View view, ViewGroup arg2) {
-        final User mContent = list.get(position);
-        ViewHolder viewHolder;
+    public View getView(final int position, View view, ViewGroup parent) {
+        final User user = list.get(position);
+        final ViewHolder holder;
         if (view == null) {
             view = LayoutInflater.from(presenter.getActivity()).inflate(R.layout.item_select_user_list, null);
-            viewHolder = new ViewHolder(view);
-            view.setTag(viewHolder);
+            holder = new ViewHolder(view);
+            view.setTag(holder);
         } else {
-            viewHolder = (ViewHolder) view.getTag();
+            holder = (ViewHolder) view.getTag();
         }
 
         // Only the first row of each sort-letter group shows the letter header. Every other row
         // shows the divider line instead.
         if (isShowSortLetter(position)) {
-            viewHolder.tvLetter.setVisibility(View.VISIBLE);
-            viewHolder.tvLetter.setText(mContent.getSortLetters());
-            viewHolder.line.setVisibility(View.GONE);
+            holder.tvLetter.setVisibility(View.VISIBLE);
+            holder.tvLetter.setText(user.getSortLetters());
+            holder.line.setVisibility(View.GONE);
 
         } else {
-            viewHolder.tvLetter.setVisibility(View.GONE);
-            viewHolder.line.setVisibility(View.VISIBLE);
+            holder.tvLetter.setVisibility(View.GONE);
+            holder.line.setVisibility(View.VISIBLE);
         }
         // Recycled rows keep their previous checkbox state, so it is set explicitly on every bind,
         // in both branches.
         if (this.choiceMode == SelectUserActivity.CHOICE_MODE_MULTI) {
-            viewHolder.select.setVisibility(View.VISIBLE);
+            holder.select.setVisibility(View.VISIBLE);
             if (isSelected(position)) {
-                viewHolder.select.setChecked(true);
+                holder.select.setChecked(true);
             } else {
-                viewHolder.select.setChecked(false);
+                holder.select.setChecked(false);
             }
         } else {
-            viewHolder.select.setVisibility(View.GONE);
+            holder.select.setVisibility(View.GONE);
         }
         //将头像信息填充
-        String avatarPath = mContent.getAvatarPath();
+        String avatarPath = user.getAvatarPath();
         if (avatarPath.contains("http")) {
-            ImageLoader.getInstance().displayImage(avatarPath, viewHolder.userAvatar, options);
+            ImageLoader.getInstance().displayImage(avatarPath, holder.userAvatar, options);
         } else {
-            ImageLoader.getInstance().displayImage("file://" + avatarPath, viewHolder.userAvatar, options);
+            ImageLoader.getInstance().displayImage("file://" + avatarPath, holder.userAvatar, options);
         }
-        viewHolder.userName.setText(list.get(position).getName());
+        holder.userName.setText(list.get(position).getName());
 
-        final ViewHolder holder = viewHolder;
         // The listener is replaced on every bind so that it captures this row's position, not the
         // position the recycled view showed before.
-        viewHolder.contentContainer.setOnClickListener(new View.OnClickListener() {
+        holder.contentContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (choiceMode == SelectUserActivity.CHOICE_MODE_MULTI) {
                     if (isSelected(position)) {
                         Log.e(TAG, getItem(position) + "取消选中");
-                        cancelSeleted(position, holder);
+                        cancelSelected(position, holder);
                     } else {
                         Log.e(TAG, getItem(position) + "被选中");
                         select(position, holder);
@@ -166,7 +165,7 @@ public class UserListAdapter extends BaseAdapter implements SectionIndexer {
         holder.select.setChecked(true);
     }
 
-    private void cancelSeleted(int position, ViewHolder holder) {
+    private void cancelSelected(int position, ViewHolder holder) {
         selectedSet.remove(position);
         holder.select.setChecked(false);
     }
@@ -231,15 +230,15 @@ public class UserListAdapter extends BaseAdapter implements SectionIndexer {
     public ArrayList<User> getSelectedUsers() {
         // The result follows HashSet iteration order, not list order. Positions at or beyond the
         // current list size are skipped.
-        ArrayList<User> user = new ArrayList<User>();
-        for (Integer seleted : selectedSet) {
-            if (seleted < 0 || seleted >= list.size()) {
+        ArrayList<User> selectedUsers = new ArrayList<User>();
+        for (Integer position : selectedSet) {
+            if (position < 0 || position >= list.size()) {
                 continue;
             }
-            user.add(list.get(seleted));
+            selectedUsers.add(list.get(position));
         }
-        Log.e(TAG, ", user = " + user);
-        return user;
+        Log.e(TAG, ", user = " + selectedUsers);
+        return selectedUsers;
     }
 
 }

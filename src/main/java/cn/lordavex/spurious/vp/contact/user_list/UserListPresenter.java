@@ -48,17 +48,17 @@ public class UserListPresenter extends BasePresenter<UserListFragment> {
 
         List<User> userList = null;
         if (listType == UserListFragment.TYPE_MY_ADDED_USERS) {
-            userList = databaseManager.getUserList(1);
+            userList = databaseManager.getUserList(DatabaseManager.TYPE_MY_ADDED_USERS);
         } else {
-            userList = databaseManager.getUserList(2);
+            userList = databaseManager.getUserList(DatabaseManager.TYPE_NETWORK_USERS);
         }
         if (userList != null) {
             dataList.addAll(userList);
             processData(dataList);
             // This runs before template users are added, so the listener fires when no stored
             // users exist, even if templates will still be shown.
-            if (dataList.isEmpty() && ((UserListFragment)mView).onLoadDataListener != null) {
-                ((UserListFragment)mView).onLoadDataListener.onDataListEmpty();
+            if (dataList.isEmpty() && mView.onLoadDataListener != null) {
+                mView.onLoadDataListener.onDataListEmpty();
             }
 
             // Template users are added after sorting so they stay ahead of the sorted rows. Each
@@ -126,7 +126,7 @@ public class UserListPresenter extends BasePresenter<UserListFragment> {
      * result leaves dataList and the adapter unchanged.
      */
     public List<User> processAddNewUserResult() {
-        List<User> data = databaseManager.getUserList(1);
+        List<User> data = databaseManager.getUserList(DatabaseManager.TYPE_MY_ADDED_USERS);
         if (data == null) {
             return null;
         }
@@ -144,9 +144,9 @@ public class UserListPresenter extends BasePresenter<UserListFragment> {
      * @effects: 随机选取selectNum件对象
      */
     public ArrayList<User> getRandomUsers(Integer selectNum) {
-        ArrayList<User> user = new ArrayList<User>();
+        ArrayList<User> randomUsers = new ArrayList<User>();
         if (selectNum == 0) {
-            return user;
+            return randomUsers;
         }
         List<User> allUser = dataList;
         Integer userNum = allUser.size();
@@ -165,11 +165,11 @@ public class UserListPresenter extends BasePresenter<UserListFragment> {
             Collections.shuffle(allIdx);
             for (int i = 0; i < selectNum; i++) {
                 int idx = allIdx.get(i);
-                user.add(allUser.get(idx));
+                randomUsers.add(allUser.get(idx));
             }
         }
-        Log.e(TAG, ", user = " + user);
-        return user;
+        Log.e(TAG, ", user = " + randomUsers);
+        return randomUsers;
     }
 
     public boolean isUserListEmpty() {

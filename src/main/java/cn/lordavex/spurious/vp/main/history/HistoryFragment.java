@@ -91,7 +91,7 @@ public class HistoryFragment extends Fragment {
         // Reloads on every resume so the list reflects the database after returning from another
         // screen. On first display this runs after the load in onActivityCreated.
         loadData();
-        setPressLongTime();
+        setItemLongClickListener();
     }
 
     private void loadData() {
@@ -112,16 +112,16 @@ public class HistoryFragment extends Fragment {
     }
 
     private void showDialog(final int position) {
-        String[] mList = new String[]{"删除本条记录"};
+        String[] menuItems = new String[]{"删除本条记录"};
 
-        AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_LIGHT);
-        dialog.setItems(mList, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_LIGHT);
+        builder.setItems(menuItems, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 showDeleteDialog(position);
             }
         });
-        dialog.create().show();
+        builder.create().show();
     }
 
     private void showDeleteDialog(final int position) {
@@ -154,7 +154,7 @@ public class HistoryFragment extends Fragment {
         builder.show();
     }
 
-    private void setPressLongTime() {
+    private void setItemLongClickListener() {
         // Called on every resume. Each call replaces the previous listener rather than adding
         // another one.
         historyListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {

@@ -34,7 +34,7 @@ public class ResourcePresenter extends BasePresenter<ResourcesFragment> {
         super.init(view);
         characterParser = CharacterParser.getInstance();
         pinyinComparator = new PinyinComparator();
-        List<User> users = databaseManager.getUserList(3);
+        List<User> users = databaseManager.getUserList(DatabaseManager.TYPE_ALL);
         if (users != null) {
             for (int i = 0; i < users.size(); i++) {
                 // Each list is re-sorted after every insert. The resulting order is the same as a
@@ -59,8 +59,7 @@ public class ResourcePresenter extends BasePresenter<ResourcesFragment> {
      */
     private void processData(List<User> data) {
         for (User item : data) {
-            String str = item.getName();
-            String sortString = characterParser.getSpelling(str).substring(0, 1).toUpperCase();
+            String sortString = characterParser.getSpelling(item.getName()).substring(0, 1).toUpperCase();
             if (sortString.matches("[A-Z]")) {
                 item.setSortLetters(sortString.toUpperCase());
             } else {
@@ -70,8 +69,8 @@ public class ResourcePresenter extends BasePresenter<ResourcesFragment> {
         Collections.sort(data, pinyinComparator);//调用系统的排序方法
     }
 
-    public void changeTouchletter(char s) {
-        int position = adapter.getPositionForSection(s);// 该字母首次出现的位置
+    public void changeTouchletter(char letter) {
+        int position = adapter.getPositionForSection(letter);// 该字母首次出现的位置
         if (position != -1) {
             mView.showSelectionOfListView(position);
         }
@@ -90,7 +89,7 @@ public class ResourcePresenter extends BasePresenter<ResourcesFragment> {
      * returns null and leaves the list untouched.
      */
     public List<User> processAddNewUserResult() {
-        List<User> users = databaseManager.getUserList(1);
+        List<User> users = databaseManager.getUserList(DatabaseManager.TYPE_MY_ADDED_USERS);
         if (users == null) {
             return null;
         } else {

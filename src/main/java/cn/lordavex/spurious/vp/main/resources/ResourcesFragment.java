@@ -1,5 +1,6 @@
 package cn.lordavex.spurious.vp.main.resources;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -65,7 +66,7 @@ public class ResourcesFragment extends RoboFragment implements View.OnClickListe
      * Rows are indexed by segment position, so row 0 must stay the added-user controls and row 1
      * the default ones.
      */
-    final int selecteds[][] = {
+    final int segmentViewIds[][] = {
             {R.id.add_layout, R.id.add_text},
             {R.id.default_layout, R.id.default_text}
     };
@@ -109,9 +110,7 @@ public class ResourcesFragment extends RoboFragment implements View.OnClickListe
         segment.setChangeFocusListener(new ChangeFocusListener() {
             @Override
             public void onFocus(View v, int position) {
-                LinearLayout layout = (LinearLayout) (rootView.findViewById(selecteds[position][0]));
-
-                TextView textView = (TextView) rootView.findViewById(selecteds[position][1]);
+                TextView textView = (TextView) rootView.findViewById(segmentViewIds[position][1]);
                 textView.setTextColor(getResources().getColor(R.color.green));
                 // With no added users the tip image replaces the list, and the adapter is left as
                 // it was.
@@ -137,8 +136,7 @@ public class ResourcesFragment extends RoboFragment implements View.OnClickListe
 
             @Override
             public void onBlur(View v, int position) {
-                LinearLayout layout = (LinearLayout) (rootView.findViewById(selecteds[position][0]));
-                TextView textView = (TextView) rootView.findViewById(selecteds[position][1]);
+                TextView textView = (TextView) rootView.findViewById(segmentViewIds[position][1]);
                 textView.setTextColor(getResources().getColor(R.color.text_black));
             }
         });
@@ -171,10 +169,10 @@ public class ResourcesFragment extends RoboFragment implements View.OnClickListe
         });
     }
 
-    private void showDialog(final int position, final List<User> user) {
-        final String[] mList = new String[]{"删除用户"};
-        AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
-        dialog.setItems(mList, new DialogInterface.OnClickListener() {
+    private void showDialog(final int position, final List<User> users) {
+        final String[] menuItems = new String[]{"删除用户"};
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setItems(menuItems, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 String msg = "是否删除用户？";
@@ -187,7 +185,7 @@ public class ResourcesFragment extends RoboFragment implements View.OnClickListe
 
                             @Override
                             public void run() {
-                                presenter.deleteUser(position, user);
+                                presenter.deleteUser(position, users);
                                 dialog.dismiss();
                             }
                         });
@@ -195,7 +193,7 @@ public class ResourcesFragment extends RoboFragment implements View.OnClickListe
                 }, "取消");
             }
         });
-        dialog.create().show();
+        builder.create().show();
     }
 
     @Override
@@ -210,9 +208,8 @@ public class ResourcesFragment extends RoboFragment implements View.OnClickListe
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. The added users are reloaded from the database and the
-        // added-user segment is focused.
-        if (requestCode == 296 && resultCode == -1) {
+        // The added users are reloaded from the database and the added-user segment is focused.
+        if (requestCode == 296 && resultCode == Activity.RESULT_OK) {
             //重新加载列表数据。
             presenter.setData(presenter.processAddNewUserResult());
             segment.changeFocus(0);
