@@ -94,7 +94,7 @@ public class MomentActivity extends BaseActivity implements View.OnClickListener
     private Moment momentData;
     private List<User> userList;
     private List<Comment> comments = new ArrayList<Comment>();
-    private int[] contentTiem;
+    private int[] contentTime;
     private List<String> imageList;
 
     final float IMAGE_VIEW_WIDTH_SCALE_WHEN_MULTI_IMAGES = 0.22F;
@@ -106,10 +106,10 @@ public class MomentActivity extends BaseActivity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_moment);
         // Builds the views and fills them from any Moment passed in the intent.
-        intView();
+        initView();
     }
 
-    private void intView() {
+    private void initView() {
         // Must run first: the presenter creates and attaches the like and comment adapters here,
         // and the process* calls below go through them.
         presenter.init(this);
@@ -189,8 +189,8 @@ public class MomentActivity extends BaseActivity implements View.OnClickListener
             presenter.clickLikeEditBtn();
             break;
             case R.id.comment_edit_btn:
-                // contentTiem may still be null if no time was chosen yet.
-                MoveToHelper.moveToCommentView(this,comments, contentTiem);
+                // contentTime may still be null if no time was chosen yet.
+                MoveToHelper.moveToCommentView(this,comments, contentTime);
                 break;
             case R.id.title_bar_back:
                 showDialog();
@@ -284,7 +284,7 @@ public class MomentActivity extends BaseActivity implements View.OnClickListener
         if(data != null) {
             // The time array is kept only to pass on to the comment screen.
             mContent = (MomentContent) data.getSerializableExtra("INTENT_KEY_MOMENT_DATA");
-            contentTiem = data.getIntArrayExtra("INTENT_KEY_MOMENT_TIME_DATA");
+            contentTime = data.getIntArrayExtra("INTENT_KEY_MOMENT_TIME_DATA");
         }
         if (mContent.getAvatarPath() != null) {
             String avatarPath = mContent.getAvatarPath();

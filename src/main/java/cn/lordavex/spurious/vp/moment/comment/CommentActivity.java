@@ -187,9 +187,9 @@ public class CommentActivity extends BaseActivity {
                 if (position <= 0) {
                     return false;
                 }
-                String[] mList = {"修改文字内容", "修改用户头像", "删除本条内容"};
-                AlertDialog.Builder dialog = new AlertDialog.Builder(CommentActivity.this, AlertDialog.THEME_HOLO_LIGHT);
-                dialog.setItems(mList, new DialogInterface.OnClickListener() {
+                String[] menuItems = {"修改文字内容", "修改用户头像", "删除本条内容"};
+                AlertDialog.Builder builder = new AlertDialog.Builder(CommentActivity.this, AlertDialog.THEME_HOLO_LIGHT);
+                builder.setItems(menuItems, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
@@ -211,7 +211,7 @@ public class CommentActivity extends BaseActivity {
                         }
                     }
                 });
-                dialog.create().show();
+                builder.create().show();
                 return true;
             }
         });
@@ -377,7 +377,7 @@ public class CommentActivity extends BaseActivity {
      * Counts layout passes whose offset exceeded 100 px. The list is built only on the third such
      * pass, and later counts do nothing.
      */
-    private int i = 0;
+    private int keyboardShownCount = 0;
     private void softKeyboardShowListener() {
 
         mMessageEditText.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -391,8 +391,8 @@ public class CommentActivity extends BaseActivity {
                         int offset = mMessageEditText.getRootView().getHeight() - mMessageEditText.getHeight();
 
                         if (offset > 100) {
-                            i ++;
-                            if (i == 3) {
+                            keyboardShownCount ++;
+                            if (keyboardShownCount == 3) {
                                 hideGuide();
                             }
                         }

@@ -194,7 +194,7 @@ public class CommentPresenter extends BasePresenter<CommentActivity> {
      * The time array is read at index 2 for the hour and index 3 for the minute. Set it before the
      * first sendTextMessage, because the hour is fixed on first use.
      */
-    public void initData(int[] _time) {
-        this.contentTime = _time;
+    public void initData(int[] contentTime) {
+        this.contentTime = contentTime;
     }
 }

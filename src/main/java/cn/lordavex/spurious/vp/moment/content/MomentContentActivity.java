@@ -98,10 +98,10 @@ public class MomentContentActivity extends BaseActivity implements View.OnClickL
 
 	List<ImageItem> incomingDataList;
 	private DisplayImageOptions options;
-	String avrtarPath;
+	String avatarPath;
 	String userName;
-	String type;
-	Date date1;
+	String draftFlag;
+	Date defaultTime;
 	private int[] timeArray;
 	MomentContentPresenter presenter = new MomentContentPresenter();
 	User user;
@@ -117,10 +117,10 @@ public class MomentContentActivity extends BaseActivity implements View.OnClickL
 		// The moment data and the draft flag come from two different extra keys.
 		Bundle bundle = getIntent().getExtras();
 		momentContentData = (MomentContent) getIntent().getSerializableExtra("INTENT_KEY_MOMENT_CONTENT_DATA");
-		// The saved draft is restored only when the "type" extra is present and non-null.
+		// The saved draft is restored only when the draftFlag extra is present and non-null.
 		if (bundle != null && bundle.containsKey("INTENT_KEY_MOMENTCONTENT_DATA")) {
-			type = bundle.getString("INTENT_KEY_MOMENTCONTENT_DATA");
-			if (type != null) {
+			draftFlag = bundle.getString("INTENT_KEY_MOMENTCONTENT_DATA");
+			if (draftFlag != null) {
 				// Must run before initView: getTempFromPref may replace mDataList, and initView
 				// binds the adapter to whatever list mDataList holds at that moment.
 				initData();
@@ -141,9 +141,9 @@ public class MomentContentActivity extends BaseActivity implements View.OnClickL
 					getResources().getString(R.string.user_for_content_edit), SelectUserActivity.CHOICE_MODE_SINGLE);
 				break;
 			case R.id.moment_content_time_text:
-				// date1 is set in initView to one hour before now, so the dialog opens on that
+				// defaultTime is set in initView to one hour before now, so the dialog opens on that
 				// time.
-				DialogHelper.showTimeDialog(this, formatTime(date1.getHours()), formatTime(date1.getMinutes()),
+				DialogHelper.showTimeDialog(this, formatTime(defaultTime.getHours()), formatTime(defaultTime.getMinutes()),
 					new TimeDialog.OnTimeSelectedListener() {
 
 						@Override
@@ -161,11 +161,11 @@ public class MomentContentActivity extends BaseActivity implements View.OnClickL
 			case R.id.title_bar_back:
 				// When editing a draft, always ask. For a fresh entry, close silently only if
 				// avatar, text, images and address are all empty.
-				if (type != null) {
+				if (draftFlag != null) {
 					showSaveDialog();
 
 				} else {
-					if (TextUtils.isEmpty(avrtarPath)
+					if (TextUtils.isEmpty(avatarPath)
 							&& TextUtils.isEmpty(contentText.getEditableText().toString())
 							&& mDataList.size() == 0
 							&& TextUtils.isEmpty(addressText.getEditableText().toString())) {
@@ -177,7 +177,7 @@ public class MomentContentActivity extends BaseActivity implements View.OnClickL
 				break;
 			case R.id.title_bar_right_container_text:
 
-				if (TextUtils.isEmpty(avrtarPath)
+				if (TextUtils.isEmpty(avatarPath)
 						&& TextUtils.isEmpty(contentText.getEditableText().toString())
 						&& mDataList.size() == 0
 						&& TextUtils.isEmpty(addressText.getEditableText().toString())) {
@@ -220,20 +220,20 @@ public class MomentContentActivity extends BaseActivity implements View.OnClickL
 		String address = addressText.getEditableText().toString().trim();
 		String time = dateTextView.getText().toString().trim();
 
-		List<String> lists = new ArrayList<String>();
+		List<String> imagePaths = new ArrayList<String>();
 		for (int i = 0; i < mDataList.size(); i++) {
-			lists.add(mDataList.get(i).sourcePath);
+			imagePaths.add(mDataList.get(i).sourcePath);
 		}
 		// With no avatar picked this session, the name and avatar of the last saved draft are
 		// used.
-		if(TextUtils.isEmpty(avrtarPath))
+		if(TextUtils.isEmpty(avatarPath))
 		{
 			SharedPreferences sp = getSharedPreferences("MYAPP", MODE_PRIVATE);
-			avrtarPath=sp.getString("PREF_TEMP_AVRTARPATH", null);
+			avatarPath=sp.getString("PREF_TEMP_AVRTARPATH", null);
 			userName=sp.getString("PREF_TEMP_USERNAME", null);
 		}
 
-		saveTempToPref(mDataList,userName,avrtarPath,content,time,address);
+		saveTempToPref(mDataList,userName,avatarPath,content,time,address);
 
 		MomentContent momentContent = new MomentContent();
 		// The name and avatar come from the user picked in this session. Otherwise they are copied
@@ -242,8 +242,8 @@ public class MomentContentActivity extends BaseActivity implements View.OnClickL
 		{if (!TextUtils.isEmpty(userName)) {
 			momentContent.setUserName(userName);
 		}
-		if (!TextUtils.isEmpty(avrtarPath)) {
-			momentContent.setAvatarPath(avrtarPath);
+		if (!TextUtils.isEmpty(avatarPath)) {
+			momentContent.setAvatarPath(avatarPath);
 		}}
 		else if (momentContentData != null)
 		{
@@ -260,7 +260,7 @@ public class MomentContentActivity extends BaseActivity implements View.OnClickL
 			momentContent.setContent(content);
 		}
 
-		momentContent.setImagePathList(StringUtils.listToStr(lists));
+		momentContent.setImagePathList(StringUtils.listToStr(imagePaths));
 		momentContent.setTime(time);
 		if (TextUtils.isEmpty(address)) {
 			address = null;
@@ -273,7 +273,7 @@ public class MomentContentActivity extends BaseActivity implements View.OnClickL
 		// Null if the time dialog was never used.
 		intent.putExtra("INTENT_KEY_MOMENT_TIME_DATA", timeArray);
 		setResult(Activity.RESULT_OK, intent);
-		// Safe to clear here because the paths were already copied into lists and the draft JSON
+		// Safe to clear here because the paths were already copied into imagePaths and the draft JSON
 		// was already written.
 		mDataList.clear();
 
@@ -312,9 +312,9 @@ public class MomentContentActivity extends BaseActivity implements View.OnClickL
 		// Default time is one hour before now. It is shown only for a fresh entry; a draft
 		// restores its own time.
 		calendar.add(Calendar.HOUR, -1);
-		date1 = calendar.getTime();
-		if (TextUtils.isEmpty(type)) {
-			dateTextView.setText(formatTime(date1.getHours()) + ":" + formatTime(date1.getMinutes()));
+		defaultTime = calendar.getTime();
+		if (TextUtils.isEmpty(draftFlag)) {
+			dateTextView.setText(formatTime(defaultTime.getHours()) + ":" + formatTime(defaultTime.getMinutes()));
 		}
 	}
 
@@ -322,7 +322,7 @@ public class MomentContentActivity extends BaseActivity implements View.OnClickL
 	 * Zero-pads to two digits, e.g. 7 gives "07" and 12 gives "12".
 	 */
 	public static String formatTime(int value) {
-		return value >= 10 ? String.valueOf("") + value : String.valueOf("") + "0" + value;
+		return value >= 10 ? "" + value : "0" + value;
 	}
 
 	private int getDataSize() {
@@ -429,13 +429,13 @@ public class MomentContentActivity extends BaseActivity implements View.OnClickL
 			case 294:
 				if (data != null) {
 					user = (User) data.getSerializableExtra("INTENT_KEY_USER_DATA");
-					avrtarPath = user.getAvatarPath();
+					avatarPath = user.getAvatarPath();
 					userName = user.getName();
-					String avatarPath = user.getAvatarPath();
-					if (avatarPath.contains("http")) {
-						ImageLoader.getInstance().displayImage(avatarPath, avrtarImage, options);
+					String userAvatarPath = user.getAvatarPath();
+					if (userAvatarPath.contains("http")) {
+						ImageLoader.getInstance().displayImage(userAvatarPath, avrtarImage, options);
 					} else {
-						ImageLoader.getInstance().displayImage("file://" + avatarPath, avrtarImage, options);
+						ImageLoader.getInstance().displayImage("file://" + userAvatarPath, avrtarImage, options);
 					}
 				}
 				break;
@@ -443,24 +443,24 @@ public class MomentContentActivity extends BaseActivity implements View.OnClickL
 			case 503:
 				if (data != null) {
 					user = (User) data.getSerializableExtra("INTENT_KEY_USER_DATA");
-					avrtarPath = user.getAvatarPath();
+					avatarPath = user.getAvatarPath();
 					userName = user.getName();
-					String avatarPath = user.getAvatarPath();
-					if (avatarPath.contains("http")) {
-						ImageLoader.getInstance().displayImage(avatarPath, avrtarImage, options);
+					String userAvatarPath = user.getAvatarPath();
+					if (userAvatarPath.contains("http")) {
+						ImageLoader.getInstance().displayImage(userAvatarPath, avrtarImage, options);
 					} else {
-						ImageLoader.getInstance().displayImage("file://" + avatarPath, avrtarImage, options);
+						ImageLoader.getInstance().displayImage("file://" + userAvatarPath, avrtarImage, options);
 					}
 
 				}
 				// falls through
 			case 504:
 				if (data != null) {
-					List<ImageItem> tempColorList = (List<ImageItem>) this.getIntent().getSerializableExtra(
+					List<ImageItem> intentImages = (List<ImageItem>) this.getIntent().getSerializableExtra(
 							"IMAGE_LIST");
-					if (tempColorList != null) {
-						List<ImageItem> myList = new ArrayList<ImageItem>();
-						myList.addAll(tempColorList);
+					if (intentImages != null) {
+						List<ImageItem> imagesCopy = new ArrayList<ImageItem>();
+						imagesCopy.addAll(intentImages);
 					}
 				}
 				// falls through
@@ -494,11 +494,11 @@ public class MomentContentActivity extends BaseActivity implements View.OnClickL
 	/**
 	 * Each key is written and committed on its own. A null value removes that key.
 	 */
-	private void saveTempToPref(List<ImageItem> image,String userName,String userPath,String content,String time,String address)
+	private void saveTempToPref(List<ImageItem> images,String userName,String avatarPath,String content,String time,String address)
 	{
 		SharedPreferences sp = getSharedPreferences("MYAPP", MODE_PRIVATE);
-		sp.edit().putString("PREF_TEMP_IMAGES", JSON.toJSONString(image)).commit();
-		sp.edit().putString("PREF_TEMP_AVRTARPATH", userPath).commit();
+		sp.edit().putString("PREF_TEMP_IMAGES", JSON.toJSONString(images)).commit();
+		sp.edit().putString("PREF_TEMP_AVRTARPATH", avatarPath).commit();
 		sp.edit().putString("PREF_TEMP_USERNAME", userName).commit();
 		sp.edit().putString("PREF_TEMP_CONTENT", content).commit();
 		sp.edit().putString("PREF_TEMP_TIME", time).commit();
@@ -507,22 +507,21 @@ public class MomentContentActivity extends BaseActivity implements View.OnClickL
 	private void getTempFromPref() {
 
 		SharedPreferences sp = getSharedPreferences("MYAPP", MODE_PRIVATE);
-		String prefStr = sp.getString("PREF_TEMP_IMAGES", null);
-		String userAvrtarPath = sp.getString("PREF_TEMP_AVRTARPATH", null);
+		String imagesJson = sp.getString("PREF_TEMP_IMAGES", null);
+		String savedAvatarPath = sp.getString("PREF_TEMP_AVRTARPATH", null);
 		String userName=sp.getString("PREF_TEMP_USERNAME",null);
 		String content = sp.getString("PREF_TEMP_CONTENT", null);
 		String time = sp.getString("PREF_TEMP_TIME", null);
 		String address = sp.getString("PREF_TEMP_ADDRESS", null);
-		if (!TextUtils.isEmpty(prefStr)) {
-			List<ImageItem> tempImages = JSON.parseArray(prefStr, ImageItem.class);
+		if (!TextUtils.isEmpty(imagesJson)) {
 			// Replaces mDataList with a new list object rather than filling the old one.
-			mDataList = tempImages;
+			mDataList = JSON.parseArray(imagesJson, ImageItem.class);
 		}
-		if (!TextUtils.isEmpty(userAvrtarPath)) {
-			if (userAvrtarPath.contains("http")) {
-				ImageLoader.getInstance().displayImage(userAvrtarPath,avrtarImage,options);
+		if (!TextUtils.isEmpty(savedAvatarPath)) {
+			if (savedAvatarPath.contains("http")) {
+				ImageLoader.getInstance().displayImage(savedAvatarPath,avrtarImage,options);
 			} else {
-				ImageLoader.getInstance().displayImage( "file://" + userAvrtarPath,avrtarImage,options);
+				ImageLoader.getInstance().displayImage( "file://" + savedAvatarPath,avrtarImage,options);
 			}
 		}
 		if(!TextUtils.isEmpty(content))
@@ -538,7 +537,7 @@ public class MomentContentActivity extends BaseActivity implements View.OnClickL
 			addressText.setText(address);
 		}
 		// Writes the restored values straight back, so the draft is unchanged by opening it.
-		saveTempToPref(mDataList,userName,userAvrtarPath,content,time,address);
+		saveTempToPref(mDataList,userName,savedAvatarPath,content,time,address);
 	}
 
 	private void initData() {
@@ -566,10 +565,10 @@ public class MomentContentActivity extends BaseActivity implements View.OnClickL
 		// Only the first press is handled; key repeats go to the default handling. Same rules as
 		// the title-bar back button.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-			if (type != null) {
+			if (draftFlag != null) {
 				showSaveDialog();
 			} else {
-				if (TextUtils.isEmpty(avrtarPath)
+				if (TextUtils.isEmpty(avatarPath)
 						&& TextUtils.isEmpty(contentText.getEditableText().toString())
 						&& mDataList.size() == 0
 						&& TextUtils.isEmpty(addressText.getEditableText().toString())) {
@@ -586,13 +585,13 @@ public class MomentContentActivity extends BaseActivity implements View.OnClickL
 	}
 
 	private void setViewByData(MomentContent templateContent) {
-		String avatarPath = templateContent.getAvatarPath();
+		String userAvatarPath = templateContent.getAvatarPath();
 
-		if (!TextUtils.isEmpty(avatarPath)) {
-			if (avatarPath.contains("http")) {
-				ImageLoader.getInstance().displayImage(avatarPath, avrtarImage, options);
+		if (!TextUtils.isEmpty(userAvatarPath)) {
+			if (userAvatarPath.contains("http")) {
+				ImageLoader.getInstance().displayImage(userAvatarPath, avrtarImage, options);
 			} else {
-				ImageLoader.getInstance().displayImage("file://" + avatarPath, avrtarImage, options);
+				ImageLoader.getInstance().displayImage("file://" + userAvatarPath, avrtarImage, options);
 			}
 		}
 		if (!TextUtils.isEmpty(templateContent.getContent()))

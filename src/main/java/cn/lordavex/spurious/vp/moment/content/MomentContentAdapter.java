@@ -36,8 +36,7 @@ public class MomentContentAdapter extends BaseAdapter {
 	public int getCount() {
 		// For example, 4 images gives 5 cells including the add cell, and 9 images gives 9 cells
 		// with no add cell. A null list shows only the add cell.
-		int count = mDataList == null ? 1 : mDataList.size() == 9 ? 9 : mDataList.size() + 1;
-		return count;
+		return mDataList == null ? 1 : mDataList.size() == 9 ? 9 : mDataList.size() + 1;
 	}
 
 	@Override

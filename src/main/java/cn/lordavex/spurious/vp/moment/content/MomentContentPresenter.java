@@ -13,19 +13,19 @@ public class MomentContentPresenter{
     }
 
     /**
-     * list is the image path list already joined into one string. The built entry is written to
+     * imagePathList is the image path list already joined into one string. The built entry is written to
      * the database through DatabaseManager.
      */
-    public void saveContent(String username ,String avatarPath,String content,String list ,String time,String address){
-        MomentContent mContent=new MomentContent();
-        mContent.setUserName(username);
-        mContent.setAvatarPath(avatarPath);
-        mContent.setContent(content);
-        mContent.setImagePathList(list);
-        mContent.setTime(time);
-        mContent.setAddress(address);
+    public void saveContent(String username ,String avatarPath,String content,String imagePathList ,String time,String address){
+        MomentContent momentContent=new MomentContent();
+        momentContent.setUserName(username);
+        momentContent.setAvatarPath(avatarPath);
+        momentContent.setContent(content);
+        momentContent.setImagePathList(imagePathList);
+        momentContent.setTime(time);
+        momentContent.setAddress(address);
 
-        manager.saveMomentContentToDB(mContent);
+        manager.saveMomentContentToDB(momentContent);
     }
 
 

@@ -18,6 +18,7 @@ import cn.lordavex.spurious.support.utils.FileUtils;
 import cn.lordavex.spurious.support.utils.StringUtils;
 import cn.lordavex.spurious.support.utils.ToastUtils;
 import cn.lordavex.spurious.support.utils.WindowUtils;
+import cn.lordavex.spurious.vp.main.TabBar;
 import cn.lordavex.spurious.vp.moment.MomentImageGridAdapter;
 import cn.lordavex.spurious.vp.moment.like.LikeUserGridAdapter;
 
@@ -158,11 +159,11 @@ public class MomentPreviewPresenter extends BasePresenter<MomentPreviewActivity>
     }
 
     private void moveMainView() {
-        // Goes to main view 3 after an 80 ms delay, posted on the calling thread's looper.
+        // Goes to the history tab after an 80 ms delay, posted on the calling thread's looper.
         new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                MoveToHelper.moveToMainView(getActivity(), 3);
+                MoveToHelper.moveToMainView(getActivity(), TabBar.TAB_BAR_HISTORY);
             }
         }.sendEmptyMessageDelayed(0, 80);
 

@@ -74,7 +74,7 @@ public class PreviewCommentListAdapter extends BaseAdapter {
             holder.textViewName = (TextView) convertView.findViewById(R.id.adapter_comment_other_name);
             holder.textViewDate = (TextView) convertView.findViewById(R.id.adapter_comment_other_dateTime);
             holder.textViewContent = (TextView) convertView.findViewById(R.id.adapter_comment_content);
-            holder.liftView = (ImageView) convertView.findViewById(R.id.comment_image);
+            holder.commentIcon = (ImageView) convertView.findViewById(R.id.comment_image);
             convertView.setTag(holder);
         } else {
             holder = (Holder) convertView.getTag();
@@ -117,9 +117,9 @@ public class PreviewCommentListAdapter extends BaseAdapter {
         // The icon is shown only on the first row; INVISIBLE keeps the alignment of the other
         // rows.
         if (position == 0) {
-            holder.liftView.setVisibility(View.VISIBLE);
+            holder.commentIcon.setVisibility(View.VISIBLE);
         } else {
-            holder.liftView.setVisibility(View.INVISIBLE);
+            holder.commentIcon.setVisibility(View.INVISIBLE);
         }
         return convertView;
     }
@@ -161,6 +161,6 @@ public class PreviewCommentListAdapter extends BaseAdapter {
         TextView textViewName;
         TextView textViewDate;
         TextView textViewContent;
-        ImageView liftView;
+        ImageView commentIcon;
     }
 }
