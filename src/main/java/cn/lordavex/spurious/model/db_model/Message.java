@@ -11,7 +11,7 @@ public class Message implements Serializable{
     public static final String TYPE_RECEIVE = "receive";
     public static final String TYPE_PICTURE = "picture";
     public static final String TYPE_TEXT = "text";
-    public static final String TYPE_RECEIVE_PICKET = "receivePicket";
+    public static final String TYPE_RECEIVE_PACKET = "receivePicket";
     public static final String TYPE_RED_PACKET = "packet";
     public static final String TYPE_TRANSFER = "transfer";
     public static final String TYPE_SYSTEM = "system";
@@ -94,8 +94,8 @@ public class Message implements Serializable{
         this.sum = sum;
     }
 
-    public void setType(String tpye) {
-        this.type = tpye;
+    public void setType(String type) {
+        this.type = type;
     }
 
     public String getMessageID() {
@@ -110,8 +110,8 @@ public class Message implements Serializable{
         return messageContent;
     }
 
-    public void setMessageContent(String messageConent) {
-        this.messageContent = messageConent;
+    public void setMessageContent(String messageContent) {
+        this.messageContent = messageContent;
     }
 
     public boolean isSelf() {

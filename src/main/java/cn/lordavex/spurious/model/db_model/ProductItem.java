@@ -5,9 +5,9 @@ public class ProductItem {
      * Values are compared as exact strings, spelling included.
      */
     public static final String TYPE_MESSAGE = "messsage";
-    public static final String TYPE_MONMENT = "moment";
+    public static final String TYPE_MOMENT = "moment";
 
-    private String ProductItemID;
+    private String productItemId;
     private String imagePath;
     private long time;
     private String productType;

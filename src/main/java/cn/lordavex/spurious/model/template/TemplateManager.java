@@ -70,23 +70,23 @@ public class TemplateManager implements ITemplateManager {
             @Override
             public void done(List<Map> maps, AVException e) {
                 if(e == null && maps != null && !maps.isEmpty()) {
-                    for(Map bannerItem : maps) {
+                    for(Map bannerMap : maps) {
                         TemplateBannerItem item = new TemplateBannerItem();
-                        String type = (String) bannerItem.get("relateType");
+                        String type = (String) bannerMap.get("relateType");
                         // Maps relateType to picture=0, series=1, chatTemplate=2,
                         // circleTemplate=3. Any other relateType leaves setType uncalled.
                         if("picture".equals(type)) {
-                            item.setType(0);
+                            item.setType(TemplateConstant.BANNER_TYPE_EMPTY);
                         } else if ("chatTemplate".equals(type)) {
-                            item.setType(2);
+                            item.setType(TemplateConstant.BANNER_TYPE_DIALOG);
                         } else if ("series".equals(type)) {
-                            item.setType(1);
+                            item.setType(TemplateConstant.BANNER_TYPE_SERIES);
                         } else if ("circleTemplate".equals(type)) {
-                            item.setType(3);
+                            item.setType(TemplateConstant.BANNER_TYPE_CIRCLE);
                         }
-                        item.setImageUrl((String) bannerItem.get("image._url"));
-                        item.setObjectId((String) bannerItem.get("relateId"));
-                        item.setTitle((String) bannerItem.get("relateTitle"));
+                        item.setImageUrl((String) bannerMap.get("image._url"));
+                        item.setObjectId((String) bannerMap.get("relateId"));
+                        item.setTitle((String) bannerMap.get("relateTitle"));
                         list.add(item);
                     }
                 }
@@ -141,37 +141,37 @@ public class TemplateManager implements ITemplateManager {
             @Override
             public void done(final List<Map> maps, AVException e) {
                 if(e == null) {
-                    for(Map groupsName : maps) {
+                    for(Map group : maps) {
                         // Each group adds one header row (type 0), followed by one row (type 1)
                         // per series. This keeps the list flat and in group order.
                         item = new TemplateListItem();
-                        item.setName((String) groupsName.get("title"));
+                        item.setName((String) group.get("title"));
                         item.setType(0);
                         templateList.add(item);
 
-                        List<Map> seriesList = (List<Map>) groupsName.get("series");
+                        List<Map> seriesList = (List<Map>) group.get("series");
                         if(seriesList != null && !seriesList.isEmpty()) {
 
-                            for (Map seriesMaps : seriesList) {
+                            for (Map seriesMap : seriesList) {
                                 item = new TemplateListItem();
                                 item.setType(1);
                                 TemplateSeries templateSeries = new TemplateSeries();
-                                templateSeries.setCount((Integer) seriesMaps.get("count"));
+                                templateSeries.setCount((Integer) seriesMap.get("count"));
 
-                                String type = (String) seriesMaps.get("tmplType");
+                                String type = (String) seriesMap.get("tmplType");
                                 // Only "circleTemplates" gives type 2, and every other value gives
                                 // 1. This matches querySeriesRelation, where 2 is a circle
                                 // template and 1 is a chat template.
                                 if("circleTemplates".equals(type)) {
-                                    templateSeries.setTemplateType(2);
+                                    templateSeries.setTemplateType(TemplateConstant.TEMPLATE_TYPE_CIRCLE);
                                 } else {
-                                    templateSeries.setTemplateType(1);
+                                    templateSeries.setTemplateType(TemplateConstant.TEMPLATE_TYPE_DIALOG);
                                 }
-                                templateSeries.setDes((String) seriesMaps.get("description"));
-                                templateSeries.setSeriesId((String) seriesMaps.get("seriesId"));
-                                templateSeries.setThumb((String) seriesMaps.get("image"));
-                                templateSeries.setTemplateId((String) seriesMaps.get("tmplId"));
-                                templateSeries.setName((String) seriesMaps.get("title"));
+                                templateSeries.setDes((String) seriesMap.get("description"));
+                                templateSeries.setSeriesId((String) seriesMap.get("seriesId"));
+                                templateSeries.setThumb((String) seriesMap.get("image"));
+                                templateSeries.setTemplateId((String) seriesMap.get("tmplId"));
+                                templateSeries.setName((String) seriesMap.get("title"));
                                 item.setSeries(templateSeries);
                                 templateList.add(item);
                             }
@@ -409,20 +409,20 @@ public class TemplateManager implements ITemplateManager {
         imageQuery.findInBackground(new FindCallback<AVObject>() {
             @Override
             public void done(List<AVObject> avObjects, AVException e) {
-                List<ImageItem> imagePaths = new ArrayList<ImageItem>();
+                List<ImageItem> imageItems = new ArrayList<ImageItem>();
                 if(e == null && avObjects != null && !avObjects.isEmpty()) {
-                    for(AVObject images : avObjects) {
+                    for(AVObject avImage : avObjects) {
                         ImageItem imageItem = new ImageItem();
                         // Source and thumbnail use the same "url" value.
-                        imageItem.sourcePath = images.getString("url");
-                        imageItem.thumbnailPath = images.getString("url");
-                        imagePaths.add(imageItem);
+                        imageItem.sourcePath = avImage.getString("url");
+                        imageItem.thumbnailPath = avImage.getString("url");
+                        imageItems.add(imageItem);
                     }
                 }
 
                 // Always reports exactly once, with an empty list when the query failed or found
                 // nothing.
-                callback.done(imagePaths, e, IMAGE_FLAG);
+                callback.done(imageItems, e, IMAGE_FLAG);
             }
         });
     }
@@ -478,7 +478,7 @@ public class TemplateManager implements ITemplateManager {
                         TemplateSeriesItem templateSeriesItem = new TemplateSeriesItem();
                         templateSeriesItem.setDes(avObject.getString("description"));
                         // 朋友圈
-                        templateSeriesItem.setTemplateType(2);
+                        templateSeriesItem.setTemplateType(TemplateConstant.TEMPLATE_TYPE_CIRCLE);
                         templateSeriesItem.setTemplateId(avObject.getObjectId());
                         templateSeriesItem.setName(avObject.getString("title"));
                         // uniqueSequence feeds the comparator that orders the merged series list.
@@ -502,7 +502,7 @@ public class TemplateManager implements ITemplateManager {
                         TemplateSeriesItem templateSeriesItem = new TemplateSeriesItem();
                         templateSeriesItem.setDes(avObject.getString("description"));
                         // 会话
-                        templateSeriesItem.setTemplateType(1);
+                        templateSeriesItem.setTemplateType(TemplateConstant.TEMPLATE_TYPE_DIALOG);
                         templateSeriesItem.setTemplateId(avObject.getObjectId());
                         templateSeriesItem.setName(avObject.getString("title"));
                         templateSeriesItem.sequence = avObject.getInt("uniqueSequence");

@@ -19,6 +19,7 @@ import cn.lordavex.spurious.support.helper.MoveToHelper;
 import cn.lordavex.spurious.support.shot.ScreenShotUtils;
 import cn.lordavex.spurious.support.utils.FileUtils;
 import cn.lordavex.spurious.support.utils.WindowUtils;
+import cn.lordavex.spurious.vp.main.TabBar;
 import cn.lordavex.spurious.vp.moment.MomentActivity;
 import cn.lordavex.spurious.vp.moment.MomentImageGridAdapter;
 import cn.lordavex.spurious.vp.moment.like.LikeUserGridAdapter;
@@ -122,10 +123,10 @@ public class CircleTemplatePresenter extends BasePresenter<CircleTemplateActivit
 
     public void saveScreenshot(View view,String title, boolean isTemplate) {
 
-        String saddressPath =System.currentTimeMillis() + ".jpg";
-        imagePath = new File(FileUtils.getExternalSdCardPath(), saddressPath);
+        String fileName =System.currentTimeMillis() + ".jpg";
+        imagePath = new File(FileUtils.getExternalSdCardPath(), fileName);
         if (!isSave) {
-            ScreenShotUtils.saveScreenshot(getActivity(),view , imagePath, title, saddressPath, false);
+            ScreenShotUtils.saveScreenshot(getActivity(),view , imagePath, title, fileName, false);
             isSave = true;
         }
             // The template flow stays on this screen. Other callers return to the main view after
@@ -139,7 +140,7 @@ public class CircleTemplatePresenter extends BasePresenter<CircleTemplateActivit
         new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                MoveToHelper.moveToMainView(getActivity(), 2);
+                MoveToHelper.moveToMainView(getActivity(), TabBar.TAB_BAR_RESOURCES);
 
             }
         }.sendEmptyMessageDelayed(0, 80);

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.lordavex.spurious.R;
+import cn.lordavex.spurious.model.template.TemplateConstant;
 import cn.lordavex.spurious.model.template.TemplateSeriesItem;
 
 import java.util.List;
@@ -62,7 +63,7 @@ public class SeriesTemplateListAdapter extends BaseAdapter {
 
     // Template type 2 gets the circle thumbnail and every other type the dialog one, the same
     // split the presenter uses for previews.
-    if(item.getTemplateType() == 2) {
+    if(item.getTemplateType() == TemplateConstant.TEMPLATE_TYPE_CIRCLE) {
       holder.thumb.setImageResource(R.drawable.thumb_circle);
     }else {
       holder.thumb.setImageResource(R.drawable.thumb_dialog);

@@ -6,6 +6,7 @@ import android.util.Log;
 import cn.lordavex.spurious.R;
 import cn.lordavex.spurious.global.BasePresenter;
 import cn.lordavex.spurious.global.QueryCallback;
+import cn.lordavex.spurious.model.template.TemplateConstant;
 import cn.lordavex.spurious.model.template.TemplateManager;
 import cn.lordavex.spurious.model.template.TemplateSeriesItem;
 import cn.lordavex.spurious.support.helper.MoveToHelper;
@@ -86,7 +87,7 @@ public class SeriesTemplateListPresenter extends BasePresenter<SeriesTemplateFra
     if(!ArrayUtil.isOutOfBounds(dataList, position)) {
       TemplateSeriesItem item = dataList.get(position);
       // Type 2 opens the circle preview and any other type opens the dialog preview.
-      if(item.getTemplateType() == 2) {
+      if(item.getTemplateType() == TemplateConstant.TEMPLATE_TYPE_CIRCLE) {
         MoveToHelper.moveToCircleTemplatePreviewView(getActivity(), item.getTemplateId(), item.getName());
       } else {
         MoveToHelper.moveToDialogTemplatePreviewView(getActivity(), item.getTemplateId(), item.getName());

@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.lordavex.spurious.R;
+import cn.lordavex.spurious.model.template.TemplateConstant;
 import cn.lordavex.spurious.model.template.TemplateListItem;
 import cn.lordavex.spurious.model.template.TemplateSeries;
 import cn.lordavex.spurious.support.helper.MoveToHelper;
@@ -134,7 +135,7 @@ public class TemplateListAdapter extends BaseAdapter {
             });
         } else {
             // Template type 2 opens the circle preview; every other type opens the dialog preview.
-            if (item.getTemplateType() == 2) {
+            if (item.getTemplateType() == TemplateConstant.TEMPLATE_TYPE_CIRCLE) {
                 holder.rootView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -156,21 +157,21 @@ public class TemplateListAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int idx, View contentView, ViewGroup arg2) {
+    public View getView(int idx, View convertView, ViewGroup parent) {
         TemplateListItem item = getItem(idx);
         if (null != item) {
             switch (getItemViewType(idx)) {
                 case VIEW_TYPE_GROUP_NAME:
-                    contentView = getGroupNameView(item, contentView);
+                    convertView = getGroupNameView(item, convertView);
                     break;
                 case VIEW_TYPE_SERIES:
                     // Series rows bind the nested series object, not the list item itself.
-                    contentView = getSeriesView(item.getSeries(), contentView);
+                    convertView = getSeriesView(item.getSeries(), convertView);
                     break;
             }
         }
 
-        return contentView;
+        return convertView;
     }
 
     static class GroupNameViewHolder {

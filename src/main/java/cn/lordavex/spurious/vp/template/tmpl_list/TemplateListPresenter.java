@@ -7,6 +7,7 @@ import cn.lordavex.spurious.R;
 import cn.lordavex.spurious.global.BasePresenter;
 import cn.lordavex.spurious.global.QueryCallback;
 import cn.lordavex.spurious.model.template.TemplateBannerItem;
+import cn.lordavex.spurious.model.template.TemplateConstant;
 import cn.lordavex.spurious.model.template.TemplateListItem;
 import cn.lordavex.spurious.model.template.TemplateManager;
 import cn.lordavex.spurious.support.helper.MoveToHelper;
@@ -77,9 +78,9 @@ public class TemplateListPresenter extends BasePresenter<TemplateListFragment> {
                         // once they arrive, so a banner failure turns the whole screen into the
                         // reload view.
                         getTemplateBannerList();
-                    } catch (Exception e2) {
-                        e2.printStackTrace();
-                        Log.e(TAG, String.valueOf(e2.getMessage()));
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                        Log.e(TAG, String.valueOf(ex.getMessage()));
                         mView.showReloadView();
                     }
                 }
@@ -111,9 +112,9 @@ public class TemplateListPresenter extends BasePresenter<TemplateListFragment> {
                         mView.setBannerData(bannerItemList);
                     }
                     mView.showContentView();
-                } catch (Exception e2) {
-                    e2.printStackTrace();
-                    Log.e(TAG, String.valueOf(e2.getMessage()));
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                    Log.e(TAG, String.valueOf(ex.getMessage()));
                     mView.showReloadView();
                 }
             }
@@ -149,9 +150,9 @@ public class TemplateListPresenter extends BasePresenter<TemplateListFragment> {
                         adapter.notifyDataSetChanged();
 
                         mView.ptrListView.onRefreshComplete();
-                    } catch (Exception e2) {
-                        e2.printStackTrace();
-                        Log.e(TAG, String.valueOf(e2.getMessage()));
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                        Log.e(TAG, String.valueOf(ex.getMessage()));
                         ToastUtils.showToast(getActivity(), "刷新失败");
                         mView.ptrListView.onRefreshComplete();
                     }
@@ -167,17 +168,17 @@ public class TemplateListPresenter extends BasePresenter<TemplateListFragment> {
     public void clickBannerItem(int idx) {
         if (!ArrayUtil.isOutOfBounds(bannerItemList, idx)) {
             TemplateBannerItem item = bannerItemList.get(idx);
-            if (item.getType() == 0) {
-            } else if (item.getType() == 1) {
+            if (item.getType() == TemplateConstant.BANNER_TYPE_EMPTY) {
+            } else if (item.getType() == TemplateConstant.BANNER_TYPE_SERIES) {
                 Bundle bundle = new Bundle();
                 // Same bundle keys as the adapter's series click, with the banner's objectId as
                 // the series id.
                 bundle.putString("INTENT_KEY_SERIES_ID", item.getObjectId());
                 bundle.putString("INTENT_KEY_SERIES_NAME", item.getTitle());
                 ActivityUtils.moveToActivity(getActivity(), SeriesTemplateActivity.class, bundle);
-            } else if (item.getType() == 2) {
+            } else if (item.getType() == TemplateConstant.BANNER_TYPE_DIALOG) {
                 MoveToHelper.moveToDialogTemplatePreviewView(getActivity(), item.getObjectId(), item.getTitle());
-            } else if (item.getType() == 3) {
+            } else if (item.getType() == TemplateConstant.BANNER_TYPE_CIRCLE) {
                 MoveToHelper.moveToCircleTemplatePreviewView(getActivity(), item.getObjectId(), item.getTitle());
             }
         }
