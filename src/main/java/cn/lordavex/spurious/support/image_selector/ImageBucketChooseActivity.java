@@ -21,7 +21,6 @@ import android.widget.Toast;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -190,7 +189,7 @@ public class ImageBucketChooseActivity extends Activity {
     private void returnImages(List<ImageItem> images) {
         if (!images.isEmpty()) {
             Intent data = new Intent();
-            data.putExtra("IMAGE_LIST", (Serializable) new ArrayList<ImageItem>(images));
+            data.putExtra("IMAGE_LIST", new ArrayList<ImageItem>(images));
             setResult(RESULT_OK, data);
         }
         finish();

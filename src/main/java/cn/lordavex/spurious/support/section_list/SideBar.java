@@ -22,7 +22,7 @@ public class SideBar extends View {
     /**
      * Index of the letter under the finger, -1 when the bar is not touched.
      */
-    private int choose = -1;
+    private int touchedIndex = -1;
     private final Paint paint = new Paint();
     private TextView textView;
 
@@ -42,8 +42,8 @@ public class SideBar extends View {
         float textSize = Math.min(singleHeight * 0.8f, 12 * getResources().getDisplayMetrics().scaledDensity);
         paint.setTextSize(textSize);
         for (int i = 0; i < LETTERS.length; i++) {
-            paint.setColor(getResources().getColor(i == choose ? R.color.green : R.color.text_black));
-            paint.setFakeBoldText(i == choose);
+            paint.setColor(getResources().getColor(i == touchedIndex ? R.color.green : R.color.text_black));
+            paint.setFakeBoldText(i == touchedIndex);
             float x = (getWidth() - paint.measureText(LETTERS[i])) / 2;
             float y = singleHeight * i + (singleHeight + textSize) / 2;
             canvas.drawText(LETTERS[i], x, y, paint);
@@ -54,7 +54,7 @@ public class SideBar extends View {
     public boolean onTouchEvent(MotionEvent event) {
         int action = event.getAction();
         if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
-            choose = -1;
+            touchedIndex = -1;
             setBackgroundColor(getResources().getColor(R.color.transparent));
             textView.setVisibility(View.INVISIBLE);
             invalidate();
@@ -62,8 +62,8 @@ public class SideBar extends View {
         }
         setBackgroundColor(getResources().getColor(R.color.contact_side_bar_pressed));
         int index = (int) (event.getY() / getHeight() * LETTERS.length);
-        if (index != choose && index >= 0 && index < LETTERS.length) {
-            choose = index;
+        if (index != touchedIndex && index >= 0 && index < LETTERS.length) {
+            touchedIndex = index;
             onTouchingLetterChangedListener.onTouchingLetterChanged(LETTERS[index]);
             textView.setText(LETTERS[index]);
             textView.setVisibility(View.VISIBLE);

@@ -58,10 +58,10 @@ public class SegmentControl extends LinearLayout {
     /**
      * 设置监听
      * 
-     * @param adapter 监听器
+     * @param listener 监听器
      */
-    public void setChangeFocusListener(ChangeFocusListener adapter) {
-        listener = adapter;
+    public void setChangeFocusListener(ChangeFocusListener listener) {
+        this.listener = listener;
     }
 
     /**

@@ -36,7 +36,7 @@ public class BatchZanDialog extends Dialog {
          */
         void onClick(DialogInterface dialog, int number);
     }
-    Activity atx;
+    Activity activity;
     OnOkClickListener okClickLis;
     private InputMethodManager imm;
     /**
@@ -47,7 +47,7 @@ public class BatchZanDialog extends Dialog {
     public BatchZanDialog(Activity context, final OnOkClickListener okClickLis) {
         super(context, R.style.batchZanDialog);
         this.imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        this.atx = context;
+        this.activity = context;
         this.okClickLis = okClickLis;
         // The window is sized and given its soft input mode before the content view is set.
         initWnd();
@@ -55,7 +55,7 @@ public class BatchZanDialog extends Dialog {
     }
 
     private void initView() {
-        View view = View.inflate(atx, R.layout.dialog_batch_zan, null);
+        View view = View.inflate(activity, R.layout.dialog_batch_zan, null);
         this.setContentView(view);
         zanPersonNumEditText = (EditText) view.findViewById(R.id.zan_person_num_edit_text);
         cancelText = (TextView) view.findViewById(R.id.cancel);
@@ -67,7 +67,7 @@ public class BatchZanDialog extends Dialog {
                 String input = zanPersonNumEditText.getText().toString();
                 // Only input accepted by InputCheckHelper reaches the listener. Otherwise the
                 // dialog stays open and nothing is reported.
-                if(InputCheckHelper.checkInputZanPersonNumber(atx,input) && okClickLis != null){
+                if(InputCheckHelper.checkInputZanPersonNumber(activity,input) && okClickLis != null){
                     int personNum = Integer.valueOf(input);
                     // Larger counts are capped, e.g. 250 is sent as 100.
                     if(personNum > MAX_PERSON_NUM){
@@ -91,7 +91,7 @@ public class BatchZanDialog extends Dialog {
         Window dialogWindow = this.getWindow();
         WindowManager.LayoutParams layoutParams = dialogWindow.getAttributes();
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        layoutParams.width = atx.getResources().getDimensionPixelSize(R.dimen.dialog_width);
+        layoutParams.width = activity.getResources().getDimensionPixelSize(R.dimen.dialog_width);
         dialogWindow.setAttributes(layoutParams);
         // Tapping outside does not close the dialog; the back key still can.
         this.setCanceledOnTouchOutside(false);
@@ -105,7 +105,7 @@ public class BatchZanDialog extends Dialog {
         touchView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                InputMethodManager imm = (InputMethodManager) atx
+                InputMethodManager imm = (InputMethodManager) activity
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
                 // HIDE_NOT_ALWAYS keeps a keyboard that was explicitly forced open.
                 imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);

@@ -58,8 +58,7 @@ public class CertainDialog extends Dialog {
         });
 
         Window dialogWindow = this.getWindow();
-        WindowManager m = context.getWindowManager();
-        m.getDefaultDisplay();
+        context.getWindowManager().getDefaultDisplay();
         WindowManager.LayoutParams layoutParams = dialogWindow.getAttributes();
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         layoutParams.width = context.getResources().getDimensionPixelSize(R.dimen.dialog_width);

@@ -38,7 +38,7 @@ public class ModifyContentDialog extends Dialog {
     public TextView cancelText;
     public TextView confirmText;
     public EditText contentEditText;
-    Activity atx;
+    Activity activity;
     OnOkClickListener okClickLis;
     private InputMethodManager imm;
 
@@ -50,7 +50,7 @@ public class ModifyContentDialog extends Dialog {
     public ModifyContentDialog(Activity context, final OnOkClickListener okClickLis, String messageContent) {
         super(context, R.style.batchZanDialog);
         this.messageContent = messageContent;
-        this.atx = context;
+        this.activity = context;
         this.okClickLis = okClickLis;
         this.imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         initWnd();
@@ -59,7 +59,7 @@ public class ModifyContentDialog extends Dialog {
     }
 
     private void initView() {
-        View view = View.inflate(atx, R.layout.dialog_custom_modify_text, null);
+        View view = View.inflate(activity, R.layout.dialog_custom_modify_text, null);
         this.setContentView(view);
         contentEditText = (EditText) view.findViewById(R.id.et_message_content);
         // The cursor is moved only when there is prefilled text to place it after.
@@ -98,7 +98,7 @@ public class ModifyContentDialog extends Dialog {
         dialogWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE
                 | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        layoutParams.width = atx.getResources().getDimensionPixelSize(R.dimen.dialog_width);
+        layoutParams.width = activity.getResources().getDimensionPixelSize(R.dimen.dialog_width);
         dialogWindow.setAttributes(layoutParams);
         // Tapping outside does not close the dialog; the back key still can.
         this.setCanceledOnTouchOutside(false);
@@ -108,7 +108,7 @@ public class ModifyContentDialog extends Dialog {
         touchView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                InputMethodManager imm = (InputMethodManager) atx.getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                 // HIDE_NOT_ALWAYS keeps a keyboard that was explicitly forced open.
                 imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 return false;

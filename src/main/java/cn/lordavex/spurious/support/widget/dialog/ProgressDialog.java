@@ -15,20 +15,20 @@ import cn.lordavex.spurious.R;
  */
 public class ProgressDialog extends Dialog {
 
-    Activity atx;
+    Activity activity;
 
     /**
      * Modal spinner with no buttons. The caller dismisses it.
      */
     public ProgressDialog(Activity context) {
         super(context, R.style.ProgressDialog);
-        this.atx = context;
+        this.activity = context;
         initWnd();
         initView();
     }
 
     private void initView() {
-        View view = View.inflate(atx, R.layout.dialog_progress, null);
+        View view = View.inflate(activity, R.layout.dialog_progress, null);
         this.setContentView(view);
     }
 

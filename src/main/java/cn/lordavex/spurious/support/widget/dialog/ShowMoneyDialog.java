@@ -38,15 +38,15 @@ public class ShowMoneyDialog extends Dialog {
     /**
      * Holds the amount being entered.
      */
-    public EditText zanPersonNumEditText;
-    Activity atx;
+    public EditText moneyEditText;
+    Activity activity;
     OnOkClickListener okClickLis;
     private InputMethodManager imm;
 
     public ShowMoneyDialog(Activity context, final OnOkClickListener okClickLis) {
         super(context, R.style.batchZanDialog);
         this.imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        this.atx = context;
+        this.activity = context;
         this.okClickLis = okClickLis;
         initWnd();
         initView();
@@ -54,16 +54,16 @@ public class ShowMoneyDialog extends Dialog {
     }
 
     private void initView() {
-        View view = View.inflate(atx, R.layout.dialog_custom_sum, null);
+        View view = View.inflate(activity, R.layout.dialog_custom_sum, null);
         this.setContentView(view);
-        zanPersonNumEditText = (EditText) view.findViewById(R.id.zan_person_num_edit_text);
+        moneyEditText = (EditText) view.findViewById(R.id.zan_person_num_edit_text);
         cancelText = (TextView) view.findViewById(R.id.cancel);
         confirmText = (TextView) view.findViewById(R.id.confirm);
         confirmText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
-                String input = zanPersonNumEditText.getText().toString();
+                String input = moneyEditText.getText().toString();
                 // Empty input is ignored and the dialog stays open.
                 if (okClickLis != null && !TextUtils.isEmpty(input)) {
                     okClickLis.onClick(ShowMoneyDialog.this, Double.valueOf(input));
@@ -88,7 +88,7 @@ public class ShowMoneyDialog extends Dialog {
                 | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        layoutParams.width = atx.getResources().getDimensionPixelSize(R.dimen.dialog_width);
+        layoutParams.width = activity.getResources().getDimensionPixelSize(R.dimen.dialog_width);
         dialogWindow.setAttributes(layoutParams);
         // Tapping outside does not close the dialog; the back key still can.
         this.setCanceledOnTouchOutside(false);
@@ -98,7 +98,7 @@ public class ShowMoneyDialog extends Dialog {
         touchView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                InputMethodManager imm = (InputMethodManager) atx
+                InputMethodManager imm = (InputMethodManager) activity
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
                 // HIDE_NOT_ALWAYS keeps a keyboard that was explicitly forced open.
                 imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);

@@ -73,8 +73,7 @@ public class TimeDialog extends Dialog {
         });
 
         Window dialogWindow = this.getWindow();
-        WindowManager m = context.getWindowManager();
-        m.getDefaultDisplay();
+        context.getWindowManager().getDefaultDisplay();
         WindowManager.LayoutParams layoutParams = dialogWindow.getAttributes();
         // A fixed size of 300dp by 280dp, converted to pixels for the current screen density.
         layoutParams.height = DensityUtil.dp2px(context, 300);
