@@ -61,7 +61,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The moment jobs of issue 5, each started as a user starts it. */
+/** The moment jobs, each started as a user starts it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // lists lay out as on a device: the picker shows its first users
 public class MomentJobsTest {
